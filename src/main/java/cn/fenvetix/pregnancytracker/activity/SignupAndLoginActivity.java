@@ -25,7 +25,7 @@ import java.util.Map;
 
 import org.joda.time.DateTime;
 
-public class SignupAndLoginActivity extends BaseFragmentActivity implements
+public class SignupAndLoginActivity extends BaseActionBarActivity implements
 		SignupLoginListener {
 
 	/**

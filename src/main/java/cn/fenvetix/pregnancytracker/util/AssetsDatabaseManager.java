@@ -60,7 +60,7 @@ public class AssetsDatabaseManager {
 	/**
 	 * file path
 	 */
-	private String getDatabaseFile(String dbfile) {
+	public String getDatabaseFile(String dbfile) {
 		return getDatabaseFilepath() + "/" + dbfile;
 	}
 

@@ -372,7 +372,7 @@ public class BumpieCalendarGrid extends FrameLayout {
         continue;
       }
 
-      LayoutParams lp = tile.getLayoutParams();
+      ViewGroup.LayoutParams lp = tile.getLayoutParams();
       // The CCM ad view is the only child with its width set to MATCH_PARENT.
       if (lp.width == ViewGroup.LayoutParams.MATCH_PARENT) {
         int extraHeight = 0;
@@ -422,7 +422,7 @@ public class BumpieCalendarGrid extends FrameLayout {
     int visibleChild = 0;
     for (int i = 0; i < getChildCount(); i++) {
       View child = getChildAt(i);
-      LayoutParams lp = child.getLayoutParams();
+      ViewGroup.LayoutParams lp = child.getLayoutParams();
       // Skip invisible tiles
       if (View.GONE == child.getVisibility()) {
         continue;
