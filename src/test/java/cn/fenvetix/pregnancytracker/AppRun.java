@@ -15,9 +15,23 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 
+import cn.fenvetix.pregnancytracker.server.ContentServer;
+import cn.fenvetix.pregnancytracker.server.ContentService;
+
 /** Drives the app as the host would: runs the main looper while its background work ends. */
 public final class AppRun {
+	private static ContentService service;
+
 	private AppRun() {
+	}
+
+	/** The server replacement, started once for this JVM, with the app's proxy pointed at it. */
+	public static synchronized ContentService server() throws Exception {
+		if (service == null) {
+			service = new ContentService();
+			new ContentServer(Constants.BASE_URL, service).start();
+		}
+		return service;
 	}
 
 	/** Runs the main looper until the activity starts another one, and returns that intent. */
@@ -51,6 +65,20 @@ public final class AppRun {
 	public static <T extends Activity> T start(Intent intent) throws ClassNotFoundException {
 		Class<T> c = (Class<T>) Class.forName(intent.getComponent().getClassName());
 		return Robolectric.buildActivity(c, intent).setup().get();
+	}
+
+	/** The text of the last toast the app showed (MyToast's own view), or null. */
+	public static String toastText() {
+		android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+		return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.tvToastMsg)).getText().toString();
+	}
+
+	/** Sets the date of the date picker dialog shown last and presses its OK button. */
+	public static void pickDate(int year, int monthOfYear, int dayOfMonth) {
+		android.app.DatePickerDialog dialog = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		dialog.updateDate(year, monthOfYear - 1, dayOfMonth);
+		dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The texts of the shown text views under the view, in layout order. */

@@ -20,6 +20,7 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
+		AppRun.server();
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		Intent next = AppRun.nextStarted(splash);
 		Activity landed = AppRun.start(next);

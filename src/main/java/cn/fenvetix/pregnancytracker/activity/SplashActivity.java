@@ -164,7 +164,7 @@ public class SplashActivity extends Activity {
 		if (m != null) {
 			// go DUEDATE selection page.
 			if (m.getChildren().size() < 1) {
-				intent = new Intent(this, PostDueDateSelectionActivity.class);
+				intent = new Intent(this, DueDateSelectionActivity.class);
 			} else {
 				intent = new Intent(this, MainActivity.class);
 			}

@@ -1,0 +1,110 @@
+package cn.fenvetix.pregnancytracker.server;
+
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * The content server's own work, for ContentServer: it keeps the registered members, checks
+ * logins and answers in the forms the app parses.
+ */
+public class ContentService {
+
+	/** A reply: status, content type and body. */
+	public static class Reply {
+		final int status;
+		final String contentType;
+		final String body;
+
+		Reply(int status, String contentType, String body) {
+			this.status = status;
+			this.contentType = contentType;
+			this.body = body;
+		}
+	}
+
+	/** A registered member and her baby's due date. */
+	public static class Member {
+		public final long id;
+		public final String email;
+		final String password;
+		final String authToken = UUID.randomUUID().toString();
+		final String sessionId = UUID.randomUUID().toString();
+		final long childId;
+		public volatile String dueDate;
+
+		Member(long id, String email, String password, String dueDate) {
+			this.id = id;
+			this.email = email;
+			this.password = password;
+			this.dueDate = dueDate;
+			this.childId = id * 10;
+		}
+	}
+
+	private static final String CREATED = "2015-01-01 10:00:00";
+
+	private final Map<String, Member> members = new ConcurrentHashMap<String, Member>();
+	private final AtomicLong nextId = new AtomicLong(1001);
+
+	public Member member(String email) {
+		return members.get(email.toLowerCase());
+	}
+
+	Reply handle(String method, String path, Map<String, String> params, String session) {
+		if (path.equals("/ws/external/mobileApp/registration/v1")) {
+			return register(params);
+		}
+		if (path.equals("/ws/external/login/v1")) {
+			return login(params);
+		}
+		return new Reply(404, "text/plain", "not found: " + path);
+	}
+
+	private Reply register(Map<String, String> params) {
+		String email = params.getOrDefault("email", "").trim();
+		String password = params.getOrDefault("password", "");
+		if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+			return errors("member.emailAddress.invalid");
+		}
+		if (password.isEmpty()) {
+			return errors("member.password.required");
+		}
+		String dueDate;
+		try {
+			dueDate = String.format("%04d-%02d-%02d", Integer.parseInt(params.get("babies[0].year")),
+					Integer.parseInt(params.get("babies[0].month")) + 1, Integer.parseInt(params.get("babies[0].day")));
+		} catch (RuntimeException e) {
+			return errors("baby.birthDate.invalid");
+		}
+		Member m = new Member(nextId.getAndIncrement(), email, password, dueDate);
+		if (members.putIfAbsent(email.toLowerCase(), m) != null) {
+			return errors("member.emailAddress.duplicate");
+		}
+		return memberReply(m);
+	}
+
+	private Reply login(Map<String, String> params) {
+		Member m = members.get(params.getOrDefault("m_email", "").trim().toLowerCase());
+		if (m == null || !m.password.equals(params.get("m_password"))) {
+			return new Reply(401, "text/xml", "<errors><error>notAuthenticated</error></errors>");
+		}
+		return memberReply(m);
+	}
+
+	private static Reply errors(String code) {
+		return new Reply(400, "text/xml", "<errors><error>" + code + "</error></errors>");
+	}
+
+	private static Reply memberReply(Member m) {
+		String child = m.dueDate == null ? "" : "<children><child><id>" + m.childId + "</id><birthDate>" + m.dueDate
+				+ "</birthDate><createDate>" + CREATED + "</createDate><updateDate>" + CREATED + "</updateDate></child></children>";
+		return new Reply(200, "text/xml", "<member><id>" + m.id + "</id><emailAddress>" + m.email
+				+ "</emailAddress><firstName></firstName><screenName>" + m.email.split("@")[0]
+				+ "</screenName><postalCode></postalCode><isDad>false</isDad><bcMemberId>" + m.id
+				+ "</bcMemberId><authToken>" + m.authToken + "</authToken><sessionId>" + m.sessionId
+				+ "</sessionId><createDate>" + CREATED + "</createDate><updateDate>" + CREATED + "</updateDate>" + child
+				+ "</member>");
+	}
+}
