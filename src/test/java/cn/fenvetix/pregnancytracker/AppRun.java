@@ -34,6 +34,23 @@ public final class AppRun {
 		return service;
 	}
 
+	/**
+	 * Stores a visitor whose due date lies the given days from today, as the due-date screen does,
+	 * after the content database is copied as the splash copies it.
+	 */
+	public static MPTApplication visitorDueIn(int days) {
+		MPTApplication app = (MPTApplication) org.robolectric.RuntimeEnvironment.getApplication();
+		cn.fenvetix.pregnancytracker.util.AssetsDatabaseManager.getInstance().copyAssetsToFilesystem("data");
+		cn.fenvetix.pregnancytracker.bean.Member m = new cn.fenvetix.pregnancytracker.bean.Member();
+		m.setAuthToken("");
+		m.setUid(1L);
+		cn.fenvetix.pregnancytracker.bean.Child child = new cn.fenvetix.pregnancytracker.bean.Child();
+		child.setBirthDate(cn.fenvetix.pregnancytracker.util.CalendarHelper.getTodayNoTime().plusDays(days));
+		m.getChildren().add(child);
+		app.setMember(m);
+		return app;
+	}
+
 	/** Runs the main looper until the activity starts another one, and returns that intent. */
 	public static Intent nextStarted(Activity activity) {
 		long end = System.currentTimeMillis() + 10000;
@@ -46,6 +63,11 @@ public final class AppRun {
 			sleep();
 		}
 		return null;
+	}
+
+	/** Runs the main looper's clock forward by the given time. */
+	public static void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
 	/** Runs the main looper until the condition holds. */

@@ -1,13 +1,24 @@
 package cn.fenvetix.pregnancytracker.server;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * The content server's own work, for ContentServer: it keeps the registered members, checks
- * logins and answers in the forms the app parses.
+ * logins and answers in the forms the app parses. The content comes from the data file beside it,
+ * stubs/server/content.json.
  */
 public class ContentService {
 
@@ -45,8 +56,18 @@ public class ContentService {
 
 	private static final String CREATED = "2015-01-01 10:00:00";
 
+	public static final String DATA_FILE = "stubs/server/content.json";
+	private static final Pattern ARTIFACT_BODY = Pattern.compile("/ws/external/dailyStageBlurbs/item/(\\d+)/body");
+
+	private final JsonObject data;
 	private final Map<String, Member> members = new ConcurrentHashMap<String, Member>();
 	private final AtomicLong nextId = new AtomicLong(1001);
+
+	public ContentService() throws IOException {
+		try (Reader in = Files.newBufferedReader(Paths.get(DATA_FILE), StandardCharsets.UTF_8)) {
+			data = new Gson().fromJson(in, JsonObject.class);
+		}
+	}
 
 	public Member member(String email) {
 		return members.get(email.toLowerCase());
@@ -59,7 +80,20 @@ public class ContentService {
 		if (path.equals("/ws/external/login/v1")) {
 			return login(params);
 		}
+		Matcher body = ARTIFACT_BODY.matcher(path);
+		if (body.matches() && data.getAsJsonObject("bodies").has(body.group(1))) {
+			JsonObject artifact = new JsonObject();
+			artifact.addProperty("articleId", Integer.parseInt(body.group(1)));
+			artifact.addProperty("body", data.getAsJsonObject("bodies").get(body.group(1)).getAsString());
+			return payload(artifact);
+		}
 		return new Reply(404, "text/plain", "not found: " + path);
+	}
+
+	private static Reply payload(Object payload) {
+		JsonObject reply = new JsonObject();
+		reply.add("payload", new Gson().toJsonTree(payload));
+		return new Reply(200, "application/json", reply.toString());
 	}
 
 	private Reply register(Map<String, String> params) {
