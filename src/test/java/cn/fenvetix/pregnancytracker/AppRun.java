@@ -21,6 +21,7 @@ import cn.fenvetix.pregnancytracker.server.ContentService;
 /** Drives the app as the host would: runs the main looper while its background work ends. */
 public final class AppRun {
 	private static ContentService service;
+	private static ContentServer server;
 
 	private AppRun() {
 	}
@@ -29,9 +30,18 @@ public final class AppRun {
 	public static synchronized ContentService server() throws Exception {
 		if (service == null) {
 			service = new ContentService();
-			new ContentServer(Constants.BASE_URL, service).start();
 		}
+		if (server == null) {
+			server = new ContentServer(Constants.BASE_URL, service).start();
+		}
+		server.setContentServerUp(true);
 		return service;
+	}
+
+	/** Takes the content server down until the next server(). */
+	public static synchronized void stopServer() throws Exception {
+		server();
+		server.setContentServerUp(false);
 	}
 
 	/**

@@ -39,6 +39,7 @@ public class ContentServer {
 	private final ServerSocket serverSocket;
 	private final SSLContext sslContext;
 	private final ExecutorService pool = Executors.newCachedThreadPool();
+	private volatile boolean contentServerUp = true;
 
 	public ContentServer(String host, ContentService service) throws Exception {
 		this.host = host;
@@ -75,9 +76,12 @@ public class ContentServer {
 		return this;
 	}
 
-	public void stop() throws IOException {
-		serverSocket.close();
-		pool.shutdownNow();
+	/**
+	 * While the content server is down, the proxy stays up and answers every request with 502 Bad
+	 * Gateway, as a proxy does for a host it can't reach.
+	 */
+	public void setContentServerUp(boolean up) {
+		contentServerUp = up;
 	}
 
 	private void serve(Socket socket) {
@@ -85,6 +89,10 @@ public class ContentServer {
 			InputStream in = new BufferedInputStream(s.getInputStream());
 			String[] requestLine = readLine(in).split(" ");
 			Map<String, String> headers = readHeaders(in);
+			if (!contentServerUp) {
+				write(s.getOutputStream(), 502, "text/plain", "content server down");
+				return;
+			}
 			if ("CONNECT".equals(requestLine[0])) {
 				String target = requestLine[1].split(":")[0];
 				if (!host.equalsIgnoreCase(target)) {

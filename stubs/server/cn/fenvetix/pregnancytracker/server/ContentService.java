@@ -1,7 +1,10 @@
 package cn.fenvetix.pregnancytracker.server;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.io.IOException;
 import java.io.Reader;
@@ -57,6 +60,8 @@ public class ContentService {
 	private static final String CREATED = "2015-01-01 10:00:00";
 
 	public static final String DATA_FILE = "stubs/server/content.json";
+	/** Items of a hot tag per page. */
+	public static final int PAGE_SIZE = 3;
 	private static final Pattern ARTIFACT_BODY = Pattern.compile("/ws/external/dailyStageBlurbs/item/(\\d+)/body");
 
 	private final JsonObject data;
@@ -80,6 +85,12 @@ public class ContentService {
 		if (path.equals("/ws/external/login/v1")) {
 			return login(params);
 		}
+		if (path.equals("/ws/external/mobileApp/noNeedLogin/fetchHotTag")) {
+			return payload(data.get("hotTags"));
+		}
+		if (path.equals("/ws/external/mobileApp/noNeedLogin/fetchItemsOfHotTag")) {
+			return itemsOfTag(params.getOrDefault("hotTag", ""), Integer.parseInt(params.getOrDefault("startIndex", "0")));
+		}
 		Matcher body = ARTIFACT_BODY.matcher(path);
 		if (body.matches() && data.getAsJsonObject("bodies").has(body.group(1))) {
 			JsonObject artifact = new JsonObject();
@@ -90,9 +101,30 @@ public class ContentService {
 		return new Reply(404, "text/plain", "not found: " + path);
 	}
 
+	private Reply itemsOfTag(String tag, int startIndex) {
+		JsonArray all = new JsonArray();
+		for (JsonElement item : data.getAsJsonArray("items")) {
+			if (item.getAsJsonObject().getAsJsonArray("tags").contains(new JsonPrimitive(tag))) {
+				all.add(item);
+			}
+		}
+		JsonArray page = new JsonArray();
+		for (int i = startIndex; i < Math.min(all.size(), startIndex + PAGE_SIZE); i++) {
+			page.add(all.get(i));
+		}
+		JsonObject pagination = new JsonObject();
+		pagination.addProperty("startIndex", startIndex);
+		pagination.addProperty("totalResults", all.size());
+		pagination.addProperty("hasNextPage", startIndex + PAGE_SIZE < all.size());
+		JsonObject result = new JsonObject();
+		result.add("items", page);
+		result.add("paginationResults", pagination);
+		return payload(result);
+	}
+
 	private static Reply payload(Object payload) {
 		JsonObject reply = new JsonObject();
-		reply.add("payload", new Gson().toJsonTree(payload));
+		reply.add("payload", payload instanceof JsonElement ? (JsonElement) payload : new Gson().toJsonTree(payload));
 		return new Reply(200, "application/json", reply.toString());
 	}
 

@@ -23,8 +23,9 @@ import org.apache.http.cookie.Cookie;
 import org.apache.http.impl.cookie.BasicClientCookie;
 
 /**
- * Blocking HTTP calls that return the text of the reply, or "" when the call fails. The cookies the
- * server sets are kept, and each POST stores them for the web views.
+ * Blocking HTTP calls that return the text of the reply, or "" when the call fails or the server
+ * fails (5xx); a refusal (4xx) returns its text, which the callers read. The cookies the server
+ * sets are kept, and each POST stores them for the web views.
  */
 public class HttpRequest {
 	public static final String SESSION_COOKIE = "JSESSIONID";
@@ -81,6 +82,9 @@ public class HttpRequest {
 			}
 			int status = conn.getResponseCode();
 			cookieManager.put(uri, conn.getHeaderFields());
+			if (status >= 500) {
+				return "";
+			}
 			return read(status < 400 ? conn.getInputStream() : conn.getErrorStream());
 		} catch (IOException e) {
 			LogUtil.getInstance().e(e);
