@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Message;
+import android.webkit.CookieSyncManager;
 
 import cn.fenvetix.pregnancytracker.bean.Child;
 import cn.fenvetix.pregnancytracker.bean.DaysInfo;
@@ -66,6 +67,7 @@ public class MPTApplication extends Application {
 		UpdateUtil.getInstance().init(this);
 		SharedPreferencesUtil.getInstance().init(this);
 		DeviceInfo.getInstance().init(this);
+		CookieSyncManager.createInstance(this);
 		member = getMember();
 		initImageLoader();
 		AssetsDatabaseManager.getInstance().init(this);

@@ -61,6 +61,22 @@ public final class AppRun {
 		return app;
 	}
 
+	/** Registers a member at the server replacement through the app's own request and parser, and stores her. */
+	public static MPTApplication memberDueIn(String email, int days) throws Exception {
+		server();
+		MPTApplication app = visitorDueIn(days);
+		org.joda.time.DateTime due = app.getDueDate();
+		java.util.LinkedHashMap<String, String> params = new java.util.LinkedHashMap<String, String>();
+		params.put("email", email);
+		params.put("password", "secret");
+		params.put("babies[0].year", "" + due.getYear());
+		params.put("babies[0].month", "" + (due.getMonthOfYear() - 1));
+		params.put("babies[0].day", "" + due.getDayOfMonth());
+		String reply = new cn.fenvetix.pregnancytracker.http.HttpRequest().post(Constants.REGISTER_URL, params, null);
+		app.setMember(new cn.fenvetix.pregnancytracker.util.GenMember(reply).getMember());
+		return app;
+	}
+
 	/** Runs the main looper until the activity starts another one, and returns that intent. */
 	public static Intent nextStarted(Activity activity) {
 		long end = System.currentTimeMillis() + 10000;

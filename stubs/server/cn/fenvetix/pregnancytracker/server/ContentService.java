@@ -85,6 +85,17 @@ public class ContentService {
 		if (path.equals("/ws/external/login/v1")) {
 			return login(params);
 		}
+		if (path.equals("/ws/external/mobileApp/baby/v1")) {
+			return updateBaby(params);
+		}
+		if (path.equals("/ws/external/mobileApp/noNeedLogin/fetchContentByLogicalId")) {
+			for (JsonElement item : data.getAsJsonArray("items")) {
+				if (item.getAsJsonObject().get("id").getAsString().equals(params.get("logicalId"))) {
+					return payload(item);
+				}
+			}
+			return new Reply(404, "application/json", "{}");
+		}
 		if (path.equals("/ws/external/mobileApp/noNeedLogin/fetchHotTag")) {
 			return payload(data.get("hotTags"));
 		}
@@ -157,6 +168,27 @@ public class ContentService {
 			return new Reply(401, "text/xml", "<errors><error>notAuthenticated</error></errors>");
 		}
 		return memberReply(m);
+	}
+
+	/** Changes the due date of the member whose auth token and baby id are given. */
+	private Reply updateBaby(Map<String, String> params) {
+		for (Member m : members.values()) {
+			if (m.authToken.equals(params.get("authToken")) && String.valueOf(m.id).equals(params.get("babyId"))) {
+				try {
+					m.dueDate = String.format("%04d-%02d-%02d", Integer.parseInt(params.get("year")),
+							Integer.parseInt(params.get("month")) + 1, Integer.parseInt(params.get("day")));
+				} catch (RuntimeException e) {
+					return status(400, "Failure");
+				}
+				return status(200, "Success");
+			}
+		}
+		return status(401, "Failure");
+	}
+
+	private static Reply status(int code, String status) {
+		return new Reply(code, "text/xml", "<response><status>" + status + "</status><statusCode>" + code
+				+ "</statusCode></response>");
 	}
 
 	private static Reply errors(String code) {
