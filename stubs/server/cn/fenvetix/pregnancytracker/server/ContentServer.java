@@ -139,13 +139,20 @@ public class ContentServer {
 			}
 		}
 		ContentService.Reply reply = service.handle(method, uri.getPath(), params, session);
-		write(out, reply.status, reply.contentType, reply.body);
+		write(out, reply.status, reply.contentType, reply.body, reply.session);
 	}
 
 	private static void write(OutputStream out, int status, String contentType, String body) throws IOException {
+		write(out, status, contentType, body, null);
+	}
+
+	/** Writes the reply; a session is set as the JSESSIONID cookie for the whole host. */
+	private static void write(OutputStream out, int status, String contentType, String body, String session)
+			throws IOException {
 		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
 		String head = "HTTP/1.1 " + status + " " + (status < 400 ? "OK" : "Error") + "\r\nContent-Type: " + contentType
-				+ "; charset=utf-8\r\nContent-Length: " + bytes.length + "\r\nConnection: close\r\n\r\n";
+				+ "; charset=utf-8\r\nContent-Length: " + bytes.length + "\r\nConnection: close\r\n"
+				+ (session == null ? "" : "Set-Cookie: JSESSIONID=" + session + "; Path=/\r\n") + "\r\n";
 		out.write(head.getBytes(StandardCharsets.ISO_8859_1));
 		out.write(bytes);
 		out.flush();

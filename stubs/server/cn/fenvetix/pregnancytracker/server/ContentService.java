@@ -25,16 +25,22 @@ import java.util.concurrent.atomic.AtomicLong;
  */
 public class ContentService {
 
-	/** A reply: status, content type and body. */
+	/** A reply: status, content type, body and the session it sets, if any. */
 	public static class Reply {
 		final int status;
 		final String contentType;
 		final String body;
+		final String session;
 
 		Reply(int status, String contentType, String body) {
+			this(status, contentType, body, null);
+		}
+
+		Reply(int status, String contentType, String body, String session) {
 			this.status = status;
 			this.contentType = contentType;
 			this.body = body;
+			this.session = session;
 		}
 	}
 
@@ -203,6 +209,6 @@ public class ContentService {
 				+ "</screenName><postalCode></postalCode><isDad>false</isDad><bcMemberId>" + m.id
 				+ "</bcMemberId><authToken>" + m.authToken + "</authToken><sessionId>" + m.sessionId
 				+ "</sessionId><createDate>" + CREATED + "</createDate><updateDate>" + CREATED + "</updateDate>" + child
-				+ "</member>");
+				+ "</member>", m.sessionId);
 	}
 }

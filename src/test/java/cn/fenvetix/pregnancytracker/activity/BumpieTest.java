@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 
 import cn.fenvetix.pregnancytracker.AppRun;
@@ -99,11 +100,23 @@ public class BumpieTest {
 		Intent intent = new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output.getAbsolutePath())
 				.setClassName("cn.fenvetix.pregnancytracker", BumpieCameraActivity.class.getName());
 		BumpieCameraActivity cam = Robolectric.buildActivity(BumpieCameraActivity.class, intent).setup().get();
+		View overlay = cam.findViewById(R.id.camera_overlay);
+		assertNotNull(((android.widget.ImageView) overlay).getDrawable());
+		cam.findViewById(R.id.overlay_toggle).performClick();
+		assertEquals(View.INVISIBLE, overlay.getVisibility());
+		cam.findViewById(R.id.overlay_toggle).performClick();
+		assertTrue(overlay.isShown());
 		File shot = new File(cam.getCacheDir(), "device.jpg");
 		writeJpeg(shot);
 		// The camera device answers the shutter with its callbacks.
 		cam.onShutter();
 		cam.onPictureTaken(java.nio.file.Files.readAllBytes(shot.toPath()), null);
+		android.widget.ImageView preview = (android.widget.ImageView) cam.findViewById(R.id.capture_preview);
+		Bitmap taken = ((android.graphics.drawable.BitmapDrawable) preview.getDrawable()).getBitmap();
+		float[] matrix = new float[9];
+		preview.getImageMatrix().getValues(matrix);
+		assertTrue(preview.getWidth() > 1 && taken.getWidth() > 1);
+		assertEquals(preview.getWidth(), taken.getWidth() * matrix[android.graphics.Matrix.MSCALE_X], 1f);
 		cam.findViewById(R.id.camera_accept_button).performClick();
 
 		assertEquals(Activity.RESULT_OK, shadowOf(cam).getResultCode());

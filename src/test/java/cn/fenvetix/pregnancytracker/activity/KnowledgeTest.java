@@ -76,10 +76,16 @@ public class KnowledgeTest {
 		View root = main.getWindow().getDecorView();
 		assertTrue(AppRun.until(() -> findText(root, "Nutrition") != null));
 		assertTrue(findText(root, "Pregnancy").isShown());
+		java.util.List<String> texts = AppRun.visibleTexts(root);
+		for (String tag : new String[] { "Nutrition", "Checkups", "Exercise", "Sleep", "Feeding" }) {
+			assertEquals(tag, 1, java.util.Collections.frequency(texts, tag));
+		}
 		findText(root, "Feeding").performClick();
 		Intent list = shadowOf(main).getNextStartedActivity();
 		assertEquals(ArticleListActivity.class.getName(), list.getComponent().getClassName());
 		assertEquals("Feeding", list.getStringExtra("tag"));
+		ListView lv = (ListView) openList("Checkups").findViewById(R.id.load_more_list);
+		assertTrue(AppRun.until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2));
 	}
 
 	@Test

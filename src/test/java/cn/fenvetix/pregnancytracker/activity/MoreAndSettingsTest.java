@@ -181,6 +181,8 @@ public class MoreAndSettingsTest {
 		BcWebView memberClub = (BcWebView) member.findViewById(R.id.webcontent_view);
 		assertEquals(String.format(Constants.GROUP_PAGE_LOGINED_URL, due.getYear(), due.getMonthOfYear(),
 				app.getMember().getAuthToken()), shadowOf(memberClub).getLastLoadedUrl());
+		assertTrue(android.webkit.CookieManager.getInstance().getCookie(Constants.HTTP_BASE_URL + "/")
+				.contains("JSESSIONID=" + app.getMember().getSessionId()));
 	}
 
 	@Test

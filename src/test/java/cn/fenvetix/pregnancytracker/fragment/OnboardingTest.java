@@ -63,6 +63,16 @@ public class OnboardingTest {
 		assertNull(shadowOf(gate).getNextStartedActivity());
 	}
 
+	/** The session cookie the app stored for its web views must be the member's session. */
+	private static void assertSessionCookieStored() {
+		String session = SharedPreferencesUtil.getInstance().getMember().getSessionId();
+		boolean found = false;
+		for (cn.fenvetix.pregnancytracker.bean.LocalCookie c : SharedPreferencesUtil.getInstance().getCookies()) {
+			found |= "JSESSIONID".equals(c.getName()) && session.equals(c.getValue());
+		}
+		assertTrue(found);
+	}
+
 	@Test
 	public void signUpStoresTheMemberAndOpensMain() {
 		DateTime due = CalendarHelper.getTodayNoTime().plusDays(100);
@@ -73,6 +83,7 @@ public class OnboardingTest {
 		assertEquals("anna@example.com", stored.getEmailAddress());
 		assertEquals(due.toLocalDate(), stored.getChildren().get(0).getBirthDate().toLocalDate());
 		assertEquals(due.toLocalDate().toString(), server.member("anna@example.com").dueDate);
+		assertSessionCookieStored();
 	}
 
 	@Test
@@ -108,6 +119,7 @@ public class OnboardingTest {
 		Intent next = AppRun.nextStarted(gate);
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertNotNull(((MPTApplication) RuntimeEnvironment.getApplication()).getDueDate());
+		assertSessionCookieStored();
 	}
 
 	@Test
