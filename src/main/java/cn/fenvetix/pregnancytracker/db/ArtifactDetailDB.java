@@ -15,6 +15,6 @@ public class ArtifactDetailDB extends SingleTableDB<ArtifactDetail> {
 	}
 
 	public Dao<ArtifactDetail, Integer> getArtifactDetailDao() {
-		return getTableDao();
+		return getLocalDao();
 	}
 }

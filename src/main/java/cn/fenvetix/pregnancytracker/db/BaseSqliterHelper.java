@@ -16,10 +16,15 @@ import java.sql.SQLException;
  * gives the ORMLite DAO of one of its tables. The tables come with the copy and are never rebuilt.
  */
 public class BaseSqliterHelper<T> extends OrmLiteSqliteOpenHelper {
-	private final Class<T> clazz;
+	protected final Class<T> clazz;
 
 	public BaseSqliterHelper(Context context, String dbName, Class<T> clazz) {
-		super(context, AssetsDatabaseManager.getInstance().getDatabaseFile(dbName), null, 1);
+		this(context, clazz, AssetsDatabaseManager.getInstance().getDatabaseFile(dbName));
+	}
+
+	/** Opens the database at the given name or path. */
+	protected BaseSqliterHelper(Context context, Class<T> clazz, String databaseName) {
+		super(context, databaseName, null, 1);
 		this.clazz = clazz;
 	}
 

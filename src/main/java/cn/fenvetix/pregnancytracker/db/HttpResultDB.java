@@ -15,6 +15,6 @@ public class HttpResultDB extends SingleTableDB<HttpResultCache> {
 	}
 
 	public Dao<HttpResultCache, Integer> getHttpResultCacheDao() {
-		return getTableDao();
+		return getLocalDao();
 	}
 }

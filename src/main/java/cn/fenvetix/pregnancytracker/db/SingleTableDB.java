@@ -3,8 +3,6 @@ package cn.fenvetix.pregnancytracker.db;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
-import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.TableUtils;
 
@@ -13,20 +11,10 @@ import java.sql.SQLException;
 /**
  * A database of the app's own that holds the one table of its class, created with the database.
  */
-abstract class SingleTableDB<T> extends OrmLiteSqliteOpenHelper {
-	private final Class<T> clazz;
+abstract class SingleTableDB<T> extends BaseSqliterHelper<T> {
 
 	SingleTableDB(Context context, String databaseName, Class<T> clazz) {
-		super(context, databaseName, null, 1);
-		this.clazz = clazz;
-	}
-
-	Dao<T, Integer> getTableDao() {
-		try {
-			return getDao(clazz);
-		} catch (SQLException e) {
-			throw new IllegalStateException(e);
-		}
+		super(context, clazz, databaseName);
 	}
 
 	@Override
@@ -36,9 +24,5 @@ abstract class SingleTableDB<T> extends OrmLiteSqliteOpenHelper {
 		} catch (SQLException e) {
 			throw new IllegalStateException(e);
 		}
-	}
-
-	@Override
-	public void onUpgrade(SQLiteDatabase database, ConnectionSource connectionSource, int oldVersion, int newVersion) {
 	}
 }
