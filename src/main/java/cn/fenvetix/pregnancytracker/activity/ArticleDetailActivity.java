@@ -130,9 +130,10 @@ public class ArticleDetailActivity extends BaseActivity implements
 				e.printStackTrace();
 			}
 		}
-		// The ad view is torn down before its container is emptied.
+		// The ad view is torn down before its container is emptied. Without the article extra no
+		// ads were set up.
 		ViewGroup vg = (ViewGroup) findViewById(R.id.ad_banner);
-		if (vg != null) {
+		if (vg != null && adsUtils != null) {
 			adsUtils.adDestroy();
 			vg.removeAllViews();
 		}
@@ -500,6 +501,9 @@ public class ArticleDetailActivity extends BaseActivity implements
 	}
 
 	private void slidShowNext() {
+		if (slideItems == null || slideItems.isEmpty()) {
+			return;
+		}
 		currentPos++;
 		// Wraps from the last slide to the first, e.g. with 3 slides, position 2 goes to 0.
 		currentPos = currentPos % slideItems.size();
@@ -508,6 +512,9 @@ public class ArticleDetailActivity extends BaseActivity implements
 	}
 
 	private void slidShowPrivious() {
+		if (slideItems == null || slideItems.isEmpty()) {
+			return;
+		}
 		currentPos--;
 		// Wraps from the first slide to the last.
 		if (currentPos < 0) {
@@ -619,7 +626,7 @@ public class ArticleDetailActivity extends BaseActivity implements
 		} else {
 			try {
 				JSONObject json = new JSONObject(httpResult.getResult());
-				String result = json.optJSONObject("payload").toString();
+				String result = json.getJSONObject("payload").toString();
 				LocalArtifact la = new Gson().fromJson(result, LocalArtifact.class);
 				if (mArticlesItem.getContentTypeIndex() == 0) {
 					initArticleContent(la.getBody());
@@ -631,8 +638,10 @@ public class ArticleDetailActivity extends BaseActivity implements
 				
 			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
+				showErrorView();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				showErrorView();
 			}
 		}
 	}

@@ -416,6 +416,9 @@ public class ArticleDetailNotifcation extends BaseActivity implements
 	}
 
 	private void slidShowNext() {
+		if (slideItems == null || slideItems.isEmpty()) {
+			return;
+		}
 		currentPos++;
 		// Wraps past the last slide back to the first, e.g. with 3 slides position 2 -> 0.
 		currentPos = currentPos % slideItems.size();
@@ -424,6 +427,9 @@ public class ArticleDetailNotifcation extends BaseActivity implements
 	}
 
 	private void slidShowPrivious() {
+		if (slideItems == null || slideItems.isEmpty()) {
+			return;
+		}
 		currentPos--;
 		if (currentPos < 0) {
 			// Stepping back from the first slide wraps to the last. The modulo below then leaves
@@ -561,8 +567,10 @@ public class ArticleDetailNotifcation extends BaseActivity implements
 			}
 		} catch (JsonSyntaxException e) {
 			e.printStackTrace();
+			showErrorView();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			showErrorView();
 		}
 	}
 

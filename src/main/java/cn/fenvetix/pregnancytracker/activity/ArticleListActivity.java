@@ -119,7 +119,7 @@ public class ArticleListActivity extends BaseActivity implements IHttpResult,
 	private void paserArticles(String result) {
 		try {
 			JSONObject json = new JSONObject(result);
-			JSONArray ja = json.optJSONObject("payload").optJSONArray("items");
+			JSONArray ja = json.getJSONObject("payload").getJSONArray("items");
 			List<ArticlesItem> articles = new Gson().fromJson(ja.toString(),
 					new TypeToken<List<ArticlesItem>>() {
 					}.getType());
@@ -141,6 +141,7 @@ public class ArticleListActivity extends BaseActivity implements IHttpResult,
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			onFailed();
 		}
 	}
 

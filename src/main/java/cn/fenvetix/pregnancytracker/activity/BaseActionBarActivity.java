@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 
 import cn.fenvetix.pregnancytracker.MPTApplication;
 import cn.fenvetix.pregnancytracker.R;
@@ -60,7 +61,7 @@ public class BaseActionBarActivity extends SherlockFragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(mReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
     }
 
     @Override
@@ -92,7 +93,7 @@ public class BaseActionBarActivity extends SherlockFragmentActivity {
         intentFilter.addAction("com.fenvetix.calendarapp.app.REF_DATE_CHANGED");
         intentFilter.addAction("com.fenvetix.calendarapp.app.REF_DATE_CHANGED");
         intentFilter.addAction("com.fenvetix.calendarapp.app.EXTRA_BABY_PHOTO_ADDED");
-        registerReceiver(mReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, intentFilter);
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -45,7 +46,7 @@ public abstract class BaseActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(mReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
         errorView = null;
     }
 
@@ -68,7 +69,7 @@ public abstract class BaseActivity extends Activity {
         intentFilter.addAction("com.fenvetix.calendarapp.app.REF_DATE_CHANGED");
         intentFilter.addAction("com.fenvetix.calendarapp.app.REF_DATE_CHANGED");
         intentFilter.addAction("com.fenvetix.calendarapp.app.EXTRA_BABY_PHOTO_ADDED");
-        registerReceiver(mReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, intentFilter);
     }
 
     protected void setPageTitle(int resId) {

@@ -211,15 +211,16 @@ public class ImageArtifactDetailActivity extends BaseActivity {
 	}
 	
 	/**
-	 * D-pad left steps back a week and right steps forward. The key is still passed on to super.
+	 * D-pad left steps back a week and right steps forward, as the up and down buttons do, so
+	 * their state follows. The key is still passed on to super.
 	 */
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		if (KeyEvent.KEYCODE_DPAD_LEFT == keyCode) {
-			loadDeltaWeekData(-1);
+			upBTN.performClick();
 		}
 		if (KeyEvent.KEYCODE_DPAD_RIGHT == keyCode) {
-			loadDeltaWeekData(1);
+			downBTN.performClick();
 		}
         return super.onKeyUp(keyCode, event);
     }
@@ -261,7 +262,7 @@ public class ImageArtifactDetailActivity extends BaseActivity {
 				float velocityY) {
 			// A swipe needs at most 250 px of vertical travel, more than 120 px of horizontal
 			// travel and more than 200 px/s of horizontal speed. Right to left moves forward a
-			// week and left to right moves back.
+			// week and left to right moves back, through the buttons.
 			log.e("onFling(" + e1 + ", " + e2 + ", " + velocityX + ", " + velocityY + ")");
 			try {
 				float deltaHeight = Math.abs(e1.getY() - e2.getY());
@@ -275,11 +276,11 @@ public class ImageArtifactDetailActivity extends BaseActivity {
 				if (e1.getX() - e2.getX() > SWIPE_MIN_DISTANCE
 						&& Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
 					log.e("right to left swipe?");
-					loadDeltaWeekData(1);
+					downBTN.performClick();
 				} else if (e2.getX() - e1.getX() > SWIPE_MIN_DISTANCE
 						&& Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
 					log.e("left to right swipe?");
-					loadDeltaWeekData(-1);
+					upBTN.performClick();
 				}
 			} catch (Exception e) {
 				// nothing

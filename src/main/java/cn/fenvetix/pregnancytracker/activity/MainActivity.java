@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -185,7 +186,12 @@ public class MainActivity extends BaseActionBarActivity implements
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         for (int i = 0; i < TAB_MAX; ++i) {
-            ft.add(R.id.tab_content, mFragments[i]);
+            // Fragments restored with a recreated activity give way to the new ones.
+            Fragment restored = fm.findFragmentByTag("tab" + i);
+            if (restored != null) {
+                ft.remove(restored);
+            }
+            ft.add(R.id.tab_content, mFragments[i], "tab" + i);
         }
         // This does not throw if state was already saved, but the transaction can then be lost.
         ft.commitAllowingStateLoss();
@@ -277,7 +283,7 @@ public class MainActivity extends BaseActionBarActivity implements
 
         Intent broadcastIntent = new Intent();
         broadcastIntent.setAction("com.fenvetix.calendarapp.app.LOGOUT");
-        sendBroadcast(broadcastIntent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(broadcastIntent);
     }
 
 }

@@ -69,7 +69,7 @@ public class SettingsActivity extends BaseActivity {
 	 */
 	@Override
     protected void onStart() {
-        super.onResume();
+        super.onStart();
         
         TrackingHelper.getInstance().trackOmniturePageView("More");
         TrackingHelper.getInstance().comscoreEnterForeground();
@@ -78,7 +78,7 @@ public class SettingsActivity extends BaseActivity {
     
     @Override
     protected void onStop() {
-        super.onPause();
+        super.onStop();
         
         TrackingHelper.getInstance().comscoreExitForeground();
         TrackingHelper.getInstance().trackStopSession(this);
@@ -206,7 +206,7 @@ public class SettingsActivity extends BaseActivity {
 		
 		Intent broadcastIntent = new Intent();
         broadcastIntent.setAction("com.fenvetix.calendarapp.app.LOGOUT");
-        sendBroadcast(broadcastIntent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(broadcastIntent);
 	}
 
 	private Dialog updateMemberDueDateDialog() {

@@ -112,7 +112,12 @@ public class SignupAndLoginActivity extends BaseActionBarActivity implements
 		FragmentTransaction ft = getSupportFragmentManager()
 				.beginTransaction();
 		for (int i = 0; i < mFragments.length; i++) {
-			ft.add(R.id.app_gating_body, mFragments[i]);
+			// Fragments restored with a recreated activity give way to the new ones.
+			Fragment restored = getSupportFragmentManager().findFragmentByTag("item" + i);
+			if (restored != null) {
+				ft.remove(restored);
+			}
+			ft.add(R.id.app_gating_body, mFragments[i], "item" + i);
 		}
 		// Unlike commit(), this does not throw if state was already saved, but then the change may
 		// be lost on restore.

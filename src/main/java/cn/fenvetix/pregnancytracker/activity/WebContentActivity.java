@@ -292,7 +292,7 @@ public class WebContentActivity extends BaseActivity implements BcWebView.FileCh
 		mFileUploadOutputUri = getTempUri();
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-		intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, mFileUploadOutputUri);
 		startActivityForResult(intent, UPLOAD_FROM_CAMERA);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import cn.fenvetix.pregnancytracker.AppRun;
 import cn.fenvetix.pregnancytracker.R;
 import cn.fenvetix.pregnancytracker.bean.ArticlesItem;
+import cn.fenvetix.pregnancytracker.http.HttpResult;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -137,6 +138,39 @@ public class KnowledgeTest {
 		box.performClick();
 		assertTrue(box.isChecked());
 		assertTrue(body(advice).contains("Drink enough water"));
+	}
+
+	/** A reply without the payload object, as an error reply would be. */
+	private static HttpResult noPayload() {
+		HttpResult reply = new HttpResult();
+		reply.setResult("{\"errors\":[\"notFound\"]}");
+		return reply;
+	}
+
+	@Test
+	public void pagesShowTheirErrorViewForAReplyWithoutPayloadAndBearItemsWithoutContent() throws Exception {
+		ArticleListActivity empty = openList("NoSuchTag");
+		AppRun.idle(500);
+		empty.onSuccess(noPayload());
+		assertTrue(empty.findViewById(R.id.tv_reload).isShown());
+
+		ArticleListActivity list = openList("Nutrition");
+		ListView lv = (ListView) list.findViewById(R.id.load_more_list);
+		AppRun.until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 5);
+		ArticleDetailActivity article = openDetail(list, 0);
+		article.onSuccess(noPayload());
+		assertTrue(article.findViewById(R.id.tv_reload).isShown());
+
+		ArticlesItem noSlides = new ArticlesItem();
+		noSlides.setContentTypeIndex(3);
+		noSlides.setTitle("No slides");
+		Intent intent = new Intent().setClassName("cn.fenvetix.pregnancytracker", ArticleDetailActivity.class.getName())
+				.putExtra(ArticlesItem.class.getSimpleName(), noSlides);
+		ArticleDetailActivity slides = Robolectric.buildActivity(ArticleDetailActivity.class, intent).setup().get();
+		slides.findViewById(R.id.img_next).performClick();
+		slides.findViewById(R.id.img_privious).performClick();
+
+		Robolectric.buildActivity(ArticleDetailActivity.class, new Intent()).setup().destroy();
 	}
 
 	@Test

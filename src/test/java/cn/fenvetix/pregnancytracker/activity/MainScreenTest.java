@@ -105,6 +105,11 @@ public class MainScreenTest {
 		main.findViewById(R.id.img_home).performClick();
 		AppRun.until(() -> main.findViewById(R.id.viewpager).isShown());
 		assertTrue(main.findViewById(R.id.viewpager).isShown());
+
+		org.robolectric.android.controller.ActivityController<MainActivity> controller =
+				Robolectric.buildActivity(MainActivity.class).setup();
+		controller.recreate();
+		assertEquals(4, ((ViewGroup) controller.get().findViewById(R.id.tab_content)).getChildCount());
 	}
 
 	@Test

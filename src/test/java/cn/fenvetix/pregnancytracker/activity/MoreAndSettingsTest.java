@@ -122,11 +122,18 @@ public class MoreAndSettingsTest {
 	public void resetAllClearsTheMemberAndReturnsToTheStart() {
 		AppRun.visitorDueIn(200);
 		SettingsActivity settings = openSettings();
+		SignupAndLoginActivity gate = Robolectric.buildActivity(SignupAndLoginActivity.class).setup().get();
+		// Another app's logout broadcast closes no screen.
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Constants.ACTION_LOGOUT));
+		AppRun.idle(100);
+		assertFalse(settings.isFinishing() || gate.isFinishing());
+
 		clickItem((ListView) settings.findViewById(R.id.list_view_settings), 1);
 		pressPositive();
 		assertNull(SharedPreferencesUtil.getInstance().getMember());
 		assertNull(((MPTApplication) settings.getApplication()).getMember());
 		assertEquals(SplashActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(settings.isFinishing() && gate.isFinishing());
 	}
 
 	@Test
@@ -159,6 +166,20 @@ public class MoreAndSettingsTest {
 
 	@Test
 	public void aboutShowsItsText() {
+		// Settings starts and stops as a screen does, so the application's listeners hear it.
+		java.util.List<String> heard = new java.util.ArrayList<String>();
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new android.app.Application.ActivityLifecycleCallbacks() {
+			public void onActivityCreated(android.app.Activity a, android.os.Bundle b) {}
+			public void onActivityStarted(android.app.Activity a) { heard.add("started"); }
+			public void onActivityResumed(android.app.Activity a) { heard.add("resumed"); }
+			public void onActivityPaused(android.app.Activity a) { heard.add("paused"); }
+			public void onActivityStopped(android.app.Activity a) { heard.add("stopped"); }
+			public void onActivitySaveInstanceState(android.app.Activity a, android.os.Bundle b) {}
+			public void onActivityDestroyed(android.app.Activity a) {}
+		});
+		Robolectric.buildActivity(SettingsActivity.class).setup().pause().stop();
+		assertEquals(java.util.Arrays.asList("started", "resumed", "paused", "stopped"), heard);
+
 		SettingsActivity settings = openSettings();
 		clickItem((ListView) settings.findViewById(R.id.list_view_settings), 3);
 		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
@@ -204,5 +225,13 @@ public class MoreAndSettingsTest {
 		assertEquals(5001L, opened.getLongExtra("id", 0));
 		ArticleDetailNotifcation page = AppRun.start(opened);
 		assertTrue(AppRun.until(() -> AppRun.visibleTexts(page.getWindow().getDecorView()).contains("Eating for two")));
+
+		// A slide show pushed without slides bears taps on its arrows.
+		cn.fenvetix.pregnancytracker.http.HttpResult noSlides = new cn.fenvetix.pregnancytracker.http.HttpResult();
+		noSlides.setResult("{\"payload\":{\"contentType\":\"SLIDE_SHOW\",\"title\":\"No slides\"}}");
+		page.onSuccess(noSlides);
+		page.findViewById(R.id.img_next).performClick();
+		page.findViewById(R.id.img_privious).performClick();
+		assertTrue(AppRun.visibleTexts(page.getWindow().getDecorView()).contains("No slides"));
 	}
 }

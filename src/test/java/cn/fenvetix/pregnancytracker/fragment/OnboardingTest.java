@@ -123,6 +123,17 @@ public class OnboardingTest {
 	}
 
 	@Test
+	public void recreatedGateHoldsEachPageOnce() {
+		org.robolectric.android.controller.ActivityController<SignupAndLoginActivity> controller =
+				Robolectric.buildActivity(SignupAndLoginActivity.class).setup();
+		controller.recreate();
+		gate = controller.get();
+		assertEquals(4, ((android.view.ViewGroup) gate.findViewById(R.id.app_gating_body)).getChildCount());
+		gate.findViewById(R.id.login_option).performClick();
+		assertTrue(AppRun.until(() -> gate.findViewById(R.id.login_button).isShown()));
+	}
+
+	@Test
 	public void calculatorFillsTheSignUpDueDate() {
 		gate.findViewById(R.id.signup_option).performClick();
 		gate.findViewById(R.id.calculate_due_date_button).performClick();
