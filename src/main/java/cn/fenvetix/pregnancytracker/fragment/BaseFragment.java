@@ -141,8 +141,8 @@ public abstract class BaseFragment extends Fragment {
 	}
 
 	@Override
-	public void onStop() {
-		super.onStop();
+	public void onPause() {
+		super.onPause();
 		// DM 统计固定写法
 		MobclickAgent.onPageEnd(getClass().getName());
 	}

@@ -99,6 +99,8 @@ public class BumpieGalleryFragment extends BaseFragment implements
 			Bundle bundle) {
 		mCalendarLayout = (ViewGroup) inflater.inflate(
 				R.layout.bumpie_calendar, null);
+		// A new layout has no header ad yet.
+		mHeaderAdLoaded = false;
 
 		RPatch drawable = new RPatch(getActivity(),
 				R.drawable.gallery_bottomcloud_repeat_u);
@@ -262,8 +264,9 @@ public class BumpieGalleryFragment extends BaseFragment implements
 
 	private void handleNewCcmData(final NativeAdBroker.NativeAdData data) {
 
-		// Each delivered native ad creates a new request queue and image cache. LruCache with the
-		// default sizeOf counts entries, so the cache holds at most 10 bitmaps.
+		// Each delivered native ad creates a new request queue, stopping the previous one, and image
+		// cache. LruCache with the default sizeOf counts entries, so the cache holds at most 10
+		// bitmaps.
 		initializeVolley(mActivity);
 
 		View adView = mActivity.getLayoutInflater().inflate(
@@ -305,6 +308,9 @@ public class BumpieGalleryFragment extends BaseFragment implements
 
 	private void initializeVolley(Activity activity) {
 
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
 		mRequestQueue = Volley.newRequestQueue(activity);
 
 		mImageLoader = new ImageLoader(mRequestQueue, new ImageLoader.ImageCache() {

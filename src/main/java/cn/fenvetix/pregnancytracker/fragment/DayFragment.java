@@ -117,7 +117,9 @@ public class DayFragment extends BaseFragment implements View.OnClickListener {
 	public void onInflate(Activity activity, AttributeSet attrs,
 			Bundle savedInstanceState) {
 
-		mDay = (Day) savedInstanceState.getSerializable("day");
+		if (savedInstanceState != null) {
+			mDay = (Day) savedInstanceState.getSerializable("day");
+		}
 		
 		super.onInflate(activity, attrs, savedInstanceState);
 	}
@@ -284,7 +286,10 @@ public class DayFragment extends BaseFragment implements View.OnClickListener {
 
 		@Override
 		public void run() {
-			initContentView(getData());
+			// A refresh that arrives after onDestroyView waits for the next onCreateView instead.
+			if (contentViewList != null) {
+				initContentView(getData());
+			}
 		}
 	};
 
@@ -363,7 +368,10 @@ public class DayFragment extends BaseFragment implements View.OnClickListener {
 				
 			} else 	{
 				// The same index i picks the pooled view and becomes the location the click
-				// listener looks up in localArtifactList.
+				// listener looks up in localArtifactList. A day with more artifacts grows the pool.
+				if (i >= contentViewList.size()) {
+					contentViewList.add(inflater.inflate(R.layout.day_content_item, null));
+				}
 				final View view = contentViewList.get(i);
 				
 				TextView tvTitle = (TextView) view.findViewById(R.id.tv_title);
@@ -397,10 +405,12 @@ public class DayFragment extends BaseFragment implements View.OnClickListener {
 					registerItemClickListener(view, location, 0);
 				} else if (TYPE.contains("本周孕动建议")) {
 					checkbox.setVisibility(View.VISIBLE);
-					// The checked state is applied 1000 ms later through the handler. arg1 is 1
-					// for checked and -1 for unchecked, and the handler tests arg1 > 0.
+					// The checked state is applied 1000 ms later through the handler, from the item
+					// the box is tagged with, so a tap in between stays. arg1 is 1 for checked and
+					// -1 for unchecked at the time the row was built.
 					handler.removeMessages(MSG_SET_CHECKED);
 					Message msg = handler.obtainMessage();
+					checkbox.setTag(item);
 					msg.obj = checkbox;
 					msg.what = MSG_SET_CHECKED;
 					msg.arg1 = item.isChecked() ? 1 : -1;
@@ -414,7 +424,10 @@ public class DayFragment extends BaseFragment implements View.OnClickListener {
 								@Override
 								public void onCheckedChanged(CompoundButton buttonView,
 										boolean isChecked) {
-									
+									// The delayed state from the handler matches the item and is no click.
+									if (isChecked == item.isChecked()) {
+										return;
+									}
 									Map<String, String> params = new Hashtable<String, String>();
 									params.put(TrackingHelper.OmnitureContextDataKeys.EVENTNAME.value(), "Checklist item checked");
 									TrackingHelper.getInstance().trackEvent(
@@ -638,7 +651,7 @@ public class DayFragment extends BaseFragment implements View.OnClickListener {
 				
 			case MSG_SET_CHECKED:
 				CheckBox checkbox = (CheckBox) msg.obj;
-				checkbox.setChecked(msg.arg1 > 0);
+				checkbox.setChecked(((LocalArtifact) checkbox.getTag()).isChecked());
 				break;
 			}
 		};

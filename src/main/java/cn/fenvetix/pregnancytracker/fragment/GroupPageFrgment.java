@@ -99,7 +99,7 @@ public class GroupPageFrgment extends BaseFragment{
 		else
 			url = String.format(Constants.GROUP_PAGE_LOGINED_URL,
 					dueDate.getYear(), dueDate.getMonthOfYear(),URLEncoder.encode(authToken));
-		log.i("Birthday Club Url is " + url);
+		log.i("Birthday Club Url is " + url.replaceFirst("authToken=.*", "authToken=(hidden)"));
 		return url;
 	}
 

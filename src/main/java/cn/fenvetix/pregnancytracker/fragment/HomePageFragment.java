@@ -49,8 +49,14 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 		mFragments[TAB_KNOWLEDGE] = mKnowledgeFragment;
 		FragmentTransaction ft = getActivity()
 				.getSupportFragmentManager().beginTransaction();
-		for (int i = 0; i < TAB_MAX; i++)
-			ft.add(R.id.home_tab_content, mFragments[i]);
+		for (int i = 0; i < TAB_MAX; i++) {
+			// Tabs left from an earlier view of this page give way to the new ones.
+			Fragment restored = getActivity().getSupportFragmentManager().findFragmentByTag("home" + i);
+			if (restored != null) {
+				ft.remove(restored);
+			}
+			ft.add(R.id.home_tab_content, mFragments[i], "home" + i);
+		}
 		ft.commitAllowingStateLoss();
 		initImgBtn(v);
 		// Must follow initImgBtn, because switchTab sets activated state on mImgButtons.

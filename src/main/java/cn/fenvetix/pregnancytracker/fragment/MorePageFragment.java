@@ -42,14 +42,14 @@ public class MorePageFragment extends BaseFragment {
 	 */
 	@Override
 	public void onStart() {
-		super.onResume();
+		super.onStart();
 		TrackingHelper.getInstance().comscoreEnterForeground();
 		TrackingHelper.getInstance().trackStartSession(getActivity());
 	}
 
 	@Override
 	public void onStop() {
-		super.onPause();
+		super.onStop();
 		TrackingHelper.getInstance().comscoreExitForeground();
 		TrackingHelper.getInstance().trackStopSession(getActivity());
 	}
@@ -123,7 +123,7 @@ public class MorePageFragment extends BaseFragment {
 		String[] tos = {"feedback@mail.example"};
 
 		Intent email = new Intent(Intent.ACTION_SEND);
-		email.setType("plain/text");
+		email.setType("text/plain");
 		email.putExtra(android.content.Intent.EXTRA_EMAIL, tos);
 		email.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.more_feedback_subject));
 		String format = getActivity().getString(R.string.more_feedback_body);

@@ -285,11 +285,13 @@ public class ToadayFragment extends BaseFragment implements ITodayScrollViewList
 		public void onReceive(Context context, Intent data)
 		{
 			try {
-				// Rebuilds the strip from the current day list and reselects today. Any exception
-				// is printed and the receiver returns.
+				// Rebuilds the strip and the pager from the current day list and reselects today.
+				// Any exception is printed and the receiver returns.
 				dayGalleryAdapter = new DayGalleryAdapter(getActivity(), application.getDayList());
 				mGallery.setAdapter(dayGalleryAdapter);
 				dayGalleryAdapter.notifyDataSetChanged();
+				dayPagePAdapter.dayList = application.getDayList();
+				dayPagePAdapter.notifyDataSetChanged();
 				updateGallery(application.getCurrentDay().getPosition());
 			} catch (Exception e) {
 				e.printStackTrace();

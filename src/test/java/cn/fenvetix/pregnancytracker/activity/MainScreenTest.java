@@ -113,6 +113,36 @@ public class MainScreenTest {
 	}
 
 	@Test
+	public void dayPagesShowEveryArtifactAndBearARefreshAfterTheirViewsAreGone() throws Exception {
+		// A refresh posted to day pages that the pager then drops runs after their views are gone.
+		int today = app.getDaysInfo().getTodayPos();
+		android.support.v4.content.LocalBroadcastManager.getInstance(main).sendBroadcastSync(new Intent("bumpie-create-broadcast"));
+		pager().setCurrentItem(today + 10, false);
+		AppRun.idle(500);
+
+		// Today gets more artifacts than the four pooled rows.
+		cn.fenvetix.pregnancytracker.bean.preg.Day day = app.getCurrentDay();
+		com.j256.ormlite.dao.Dao<cn.fenvetix.pregnancytracker.bean.preg.LocalArtifact, ?> dao = new cn.fenvetix.pregnancytracker.db.BaseSqliterHelper<cn.fenvetix.pregnancytracker.bean.preg.LocalArtifact>(
+				main, "data", cn.fenvetix.pregnancytracker.bean.preg.LocalArtifact.class).getLocalDao();
+		int before = dao.queryForFieldValues(java.util.Map.of("week", (Object) day.getWeek(), "day_of_week", day.getDayOfWeek())).size();
+		for (String category : new String[] { "轻松一刻", "小提示", "健康护理" }) {
+			cn.fenvetix.pregnancytracker.bean.preg.LocalArtifact extra = new cn.fenvetix.pregnancytracker.bean.preg.LocalArtifact();
+			extra.setWeek(day.getWeek());
+			extra.setDayOfWeek(day.getDayOfWeek());
+			extra.setCategory(category);
+			extra.setTitle(category);
+			extra.setTeaser(category);
+			extra.setArtifactType("text");
+			dao.create(extra);
+		}
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		AppRun.until(() -> dayPage() != null);
+		// The day's picture takes the header, not a row.
+		assertEquals(before + 3 - 1, ((ViewGroup) dayPage().findViewById(R.id.content_layout)).getChildCount());
+		assertTrue(rowWithTitle(dayPage(), "健康护理") != null);
+	}
+
+	@Test
 	public void articleRowOpensItsBodyFromTheServer() throws Exception {
 		View page = dayPage();
 		ViewGroup rows = (ViewGroup) page.findViewById(R.id.content_layout);

@@ -204,6 +204,10 @@ public class MoreAndSettingsTest {
 				app.getMember().getAuthToken()), shadowOf(memberClub).getLastLoadedUrl());
 		assertTrue(android.webkit.CookieManager.getInstance().getCookie(Constants.HTTP_BASE_URL + "/")
 				.contains("JSESSIONID=" + app.getMember().getSessionId()));
+		// The page's address goes to the log without the member's token.
+		for (org.robolectric.shadows.ShadowLog.LogItem line : org.robolectric.shadows.ShadowLog.getLogs()) {
+			assertFalse(line.msg, line.msg.startsWith("Birthday Club") && line.msg.contains(app.getMember().getAuthToken()));
+		}
 	}
 
 	@Test
