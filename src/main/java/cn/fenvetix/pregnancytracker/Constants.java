@@ -12,7 +12,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
  */
 public class Constants {
 	public static final String ACTION_REF_DATE_CHANGED = "com.fenvetix.calendarapp.app.REF_DATE_CHANGED";
-	public static final String ACTION_REF_DATE_RESET = "com.fenvetix.calendarapp.app.REF_DATE_CHANGED";
+	public static final String ACTION_REF_DATE_RESET = "com.fenvetix.calendarapp.app.REF_DATE_RESET";
 	public static final String ACTION_BABY_PHOTO_ADDED = "com.fenvetix.calendarapp.app.EXTRA_BABY_PHOTO_ADDED";
 	public static final String ACTION_LOGOUT = "com.fenvetix.calendarapp.app.LOGOUT";
 	public static final String ACTION_UPDATE_TIP_CHECKED = "com.fenvetix.calendarapp.app.ACTION_UPDATE_TIP_CHECKED";

@@ -4,6 +4,7 @@ package com.tencent.android.tpush;
 public class XGLocalMessage {
 	private String title;
 	private String content;
+	private String customContent;
 	private int type;
 	private int builderId;
 
@@ -21,6 +22,14 @@ public class XGLocalMessage {
 
 	public void setContent(String content) {
 		this.content = content;
+	}
+
+	public String getCustomContent() {
+		return customContent;
+	}
+
+	public void setCustomContent(String customContent) {
+		this.customContent = customContent;
 	}
 
 	public int getType() {

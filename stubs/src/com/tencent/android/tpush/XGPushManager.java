@@ -35,7 +35,8 @@ public class XGPushManager {
 		Intent click = new Intent(XGPushBaseReceiver.ACTION_CLICKED).setPackage(context.getPackageName())
 				.putExtra(XGPushBaseReceiver.EXTRA_MSG_ID, (long) id)
 				.putExtra(XGPushBaseReceiver.EXTRA_TITLE, message.getTitle())
-				.putExtra(XGPushBaseReceiver.EXTRA_CONTENT, message.getContent());
+				.putExtra(XGPushBaseReceiver.EXTRA_CONTENT, message.getContent())
+				.putExtra(XGPushBaseReceiver.EXTRA_CUSTOM_CONTENT, message.getCustomContent());
 		PendingIntent pending = PendingIntent.getBroadcast(context, id, click,
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		Notification notification = new Notification.Builder(context)

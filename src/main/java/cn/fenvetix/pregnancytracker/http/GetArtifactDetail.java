@@ -83,10 +83,10 @@ public class GetArtifactDetail {
 		// Only the first matching row is read.
 		if (adList!=null && adList.size()>=1) {
 			ArtifactDetail ad = adList.get(0);
-			// The cached text is returned only when shouldUpdate(age) is true. Otherwise null
-			// sends the caller to the network.
+			// The cached text is returned only while shouldUpdate(age) is false, as in
+			// HttpReqClient. Otherwise null sends the caller to the network.
 			boolean res=UpdateUtil.getInstance().shouldUpdate(System.currentTimeMillis()-ad.getMilliseconds());
-			if (res) {
+			if (!res) {
 				detail=ad.getArtifactDetail();
 			}
 		}
@@ -177,8 +177,12 @@ public class GetArtifactDetail {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		byte[] buffer = new byte[1024];
 		int count = -1;
-		while ((count = is.read(buffer)) != -1) {
-			baos.write(buffer, 0, count);
+		try {
+			while ((count = is.read(buffer)) != -1) {
+				baos.write(buffer, 0, count);
+			}
+		} finally {
+			is.close();
 		}
 		String content = new String(baos.toByteArray()).trim();
 		return String.format(content, categoryTitle,localTitle,articleFull);

@@ -116,6 +116,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
 			XGLocalMessage localMsg = new XGLocalMessage();
 			localMsg.setTitle(message.getTitle());
 			localMsg.setContent(message.getContent());
+			localMsg.setCustomContent(customContent);
 			localMsg.setType(1);
 			XGPushManager.addLocalNotification(context, localMsg);
 			LogUtil.getInstance().e("localMsg.getBuilderId() = " + localMsg.getBuilderId());

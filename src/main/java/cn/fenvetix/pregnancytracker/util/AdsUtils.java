@@ -70,6 +70,7 @@ public class AdsUtils {
 	public void setupAds(ViewGroup headerAdViewGroup, ViewGroup footerAdViewGroup) {
 		headerAdViewGroup.removeAllViews();
 		footerAdViewGroup.removeAllViews();
+		adDestroy();
 		
 		// Setup header ads.
 		headerAd = getAdView(HEADER_AD_POS);
@@ -80,7 +81,7 @@ public class AdsUtils {
 		headerAd.loadAd(headerAdRequest);
 
 		// Setup footer ads.
-		footerAd = getAdView(HEADER_AD_POS);
+		footerAd = getAdView(FOOTER_AD_POS);
 		footerAdViewGroup.addView(footerAd);
 		addListenerToAd(footerAd, footerAdViewGroup);
 		adTags = getAdTags(FOOTER_AD_POS);
@@ -91,7 +92,8 @@ public class AdsUtils {
 	public void setupAds(ViewGroup footerAdViewGroup) {
 		// Setup footer ads.
 		footerAdViewGroup.removeAllViews();
-		footerAd = getAdView(HEADER_AD_POS);
+		adDestroy();
+		footerAd = getAdView(FOOTER_AD_POS);
 		footerAdViewGroup.addView(footerAd);
 		addListenerToAd(footerAd, footerAdViewGroup);
 		Map<String, String> adTags = getAdTags(FOOTER_AD_POS);

@@ -64,7 +64,11 @@ public class Bumpie implements Parcelable, Comparable<Bumpie>
     
     public Bitmap getSquarePhoto()
     {
-        return getBitmapFromPath( getSquarePhotoPath() );
+        if ( squarePhoto == null )
+        {
+            squarePhoto = getBitmapFromPath( getSquarePhotoPath() );
+        }
+        return squarePhoto;
     }
     
     public String getThumbPhotoPath()
@@ -74,7 +78,11 @@ public class Bumpie implements Parcelable, Comparable<Bumpie>
     
     public Bitmap getThumbPhoto()
     {
-        return getBitmapFromPath( getThumbPhotoPath() );
+        if ( thumbPhoto == null )
+        {
+            thumbPhoto = getBitmapFromPath( getThumbPhotoPath() );
+        }
+        return thumbPhoto;
     }
     
     /**

@@ -123,7 +123,7 @@ public class BumpiePhotoPathHelper
     }
     
     /**
-     * Removes the temp and square files. The thumbnail file is left in place.
+     * Removes the temp, square and thumbnail files.
      */
     public void destroyAll()
     {
@@ -131,6 +131,10 @@ public class BumpiePhotoPathHelper
         if ( squareFile.exists() )
         {
             squareFile.delete();
+        }
+        if ( thumbFile.exists() )
+        {
+            thumbFile.delete();
         }
     }
     

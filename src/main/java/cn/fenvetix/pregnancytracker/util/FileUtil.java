@@ -36,12 +36,14 @@ public class FileUtil {
 		byte [] buff = new byte[1024];
 		int len;
 		
-		while( (len = in.read(buff)) > 0) {
-			out.write(buff, 0, len);
+		try {
+			while( (len = in.read(buff)) > 0) {
+				out.write(buff, 0, len);
+			}
+		} finally {
+			in.close();
+			out.close();
 		}
-		
-		in.close();
-		out.close();
 	}
 	
 	/**

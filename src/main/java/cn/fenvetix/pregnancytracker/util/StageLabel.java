@@ -6,7 +6,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.joda.time.DateTime;
-import org.joda.time.DateTimeConstants;
 
 public class StageLabel {
 
@@ -75,7 +74,7 @@ public class StageLabel {
     private String getPregLabel(Day date) {
         String pregFmt = "preg | week %d | day %d"; // preg | week 12 | day 4
 
-        return date == null ? "" : String.format(pregFmt, date.getWeek(), date.getPosition() + 1 + DateTimeConstants.DAYS_PER_WEEK);
+        return date == null ? "" : String.format(pregFmt, date.getWeek(), date.getDayOfWeek());
     }
 
     private String getBabyLabel(Day date) {
@@ -83,15 +82,17 @@ public class StageLabel {
         String monthLabelFmt = "baby | %d months old";
         String monthAndWeekLabelFmt = "baby | %d months old : Week %d";
 
-        // Below week 49 the week count is shown directly, with weeks under 4 shown as "Newborn".
-        // From week 49 on it switches to months of 4 weeks: week 52 gives "13 months old" and week
-        // 50 gives "12 months old : Week 2".
+        // The baby's age counts from week 41, as the confinement weeks do: week 42 is 1 week old.
+        // Below 8 weeks old the week count is shown directly, with weeks under 4 shown as
+        // "Newborn". From 8 weeks on it switches to months of 4 weeks: 12 weeks gives "3 months
+        // old" and 10 weeks gives "2 months old : Week 2".
+        int weeksOld = date == null ? 0 : date.getWeek() - 41;
         return
             date == null                ? "" :
-            date.getWeek() < 49         ?
-                (date.getWeek() / 4 < 1 ? "baby | Newborn" : String.format(weekLabelFmt, date.getWeek())) :
-            date.getWeek() % 4 == 0     ? String.format(monthLabelFmt, date.getWeek() / 4) :
-            date.getWeek() % 4 != 0     ? String.format(monthAndWeekLabelFmt, date.getWeek() / 4, date.getWeek() % 4) : "";
+            weeksOld < 8                ?
+                (weeksOld / 4 < 1 ? "baby | Newborn" : String.format(weekLabelFmt, weeksOld)) :
+            weeksOld % 4 == 0           ? String.format(monthLabelFmt, weeksOld / 4) :
+            weeksOld % 4 != 0           ? String.format(monthAndWeekLabelFmt, weeksOld / 4, weeksOld % 4) : "";
     }
 
 }

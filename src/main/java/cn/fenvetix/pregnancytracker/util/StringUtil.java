@@ -79,7 +79,7 @@ public class StringUtil {
 	public static String getURL(String country){
 		if(country.equals("CN_zh")){
 			return "cn.maternity.example";
-		}else if(country.equals("UK")){
+		}else if(country.equals("UK_en")){
 			return "uk.maternity.example";
 		}else if(country.equals("SE_sv")){
 			return "se.maternity.example";

@@ -95,8 +95,8 @@ public class BcWebView extends WebView {
             cookieManager.setAcceptCookie(true);
 
             for (LocalCookie c : cookies) {
-                String cookieString = String.format("%s=%s; domain=%s",
-                        c.getName(), c.getValue(), c.getDomain());
+                String cookieString = String.format("%s=%s; domain=%s%s",
+                        c.getName(), c.getValue(), c.getDomain(), c.isSecure() ? "; secure" : "");
                 String cookieUrl = String.format("%s://%s%s",
                         c.isSecure() ? "https" : "http", c.getDomain(),
                         c.getPath());

@@ -79,6 +79,7 @@ public class BumpieCalendarGrid extends FrameLayout {
     TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.BumpieCalendarGrid);
     mCols = typedArray.getInt(0, 3);
     mSortOrder = SortOrder.getByValue(typedArray.getInt(1, 1));
+    typedArray.recycle();
   }
 
   /**
@@ -143,13 +144,13 @@ public class BumpieCalendarGrid extends FrameLayout {
   }
 
   /**
-   * The map is keyed by week in reverse order, so values() and the grid's children run from the
-   * highest week down.
+   * The map is keyed by week in the sort order, so values() and the grid's children run from the
+   * lowest week up when ascending and from the highest week down when descending.
    */
   private NavigableMap<Integer, ViewGroup> getEmptyTileViewMap(int start, int end) {
     NavigableMap<Integer, ViewGroup> map;
     if (mSortOrder == SortOrder.ASCENDING) {
-      map = new TreeMap<Integer, ViewGroup>(Collections.reverseOrder());
+      map = new TreeMap<Integer, ViewGroup>();
     } else {
       map = new TreeMap<Integer, ViewGroup>(Collections.reverseOrder());
     }

@@ -119,9 +119,8 @@ public class BumpieListItem {
 	}
 
 	private void initBumpieInsert(Resources res, Bumpie bumpie, ViewGroup bumpieContainer) {
-		// Tapping a row always opens the creation screen for that week, even when a bumpie already
-		// exists.
-		bumpieContainer.setOnClickListener(new AcquireBumpieClickListener(mActivity, bumpie.getWeek()));
+		// Tapping a row with a saved bumpie opens its detail screen.
+		bumpieContainer.setOnClickListener(new BumpieDetailClickListener(mActivity, bumpie.getWeek()));
 		initBaseInsert(bumpie.getWeek(), bumpieContainer);
 		BumpieInserViewHolder vh = (BumpieInserViewHolder) bumpieContainer.getTag();
 		

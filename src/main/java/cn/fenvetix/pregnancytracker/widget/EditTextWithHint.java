@@ -47,6 +47,7 @@ public class EditTextWithHint extends RelativeLayout {
                 attrs, R.styleable.EditTextWithHint);
             mEditTextId = typedArray.getResourceId(0, 0);
             mHintId = typedArray.getResourceId(1, 0);
+            typedArray.recycle();
         }
     }
 

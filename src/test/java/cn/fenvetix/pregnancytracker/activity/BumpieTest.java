@@ -177,7 +177,7 @@ public class BumpieTest {
 	public void galleryTileAndDayPageShowTheBumpie() throws Exception {
 		takeBumpie(11, "Hello");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		// The day page shows a week's bumpie on the week's first day.
+		// The day page shows a week's bumpie on the week's first day, and a tap opens it.
 		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) main.findViewById(R.id.viewpager);
 		pager.setCurrentItem(pager.getCurrentItem() - 3);
 		AppRun.idle(1500);
@@ -186,9 +186,14 @@ public class BumpieTest {
 			android.view.View page = pager.getChildAt(i);
 			if (page.getLeft() == pager.getCurrentItem() * pager.getWidth()) {
 				shown = page.findViewById(R.id.bumpie_insert_thumb) != null && page.findViewById(R.id.bumpie_insert_thumb).isShown();
+				android.view.ViewGroup rows = (android.view.ViewGroup) page.findViewById(R.id.content_layout);
+				rows.getChildAt(rows.getChildCount() - 1).performClick();
 			}
 		}
 		assertTrue(shown);
+		Intent opened = shadowOf(main).getNextStartedActivity();
+		assertEquals(BumpieDetailActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals(11, opened.getIntExtra(BumpieDetailActivity.EXTRA_WEEK, 0));
 		main.findViewById(R.id.img_bumpie).performClick();
 		AppRun.until(() -> main.findViewById(R.id.bumpie_calendar_grid) != null && main.findViewById(R.id.bumpie_calendar_grid).isShown());
 		android.view.View tile = main.findViewById(R.id.bumpie_calendar_grid).findViewById(R.id.bumpie_image);

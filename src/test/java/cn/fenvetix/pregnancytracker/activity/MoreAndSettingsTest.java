@@ -204,6 +204,17 @@ public class MoreAndSettingsTest {
 				app.getMember().getAuthToken()), shadowOf(memberClub).getLastLoadedUrl());
 		assertTrue(android.webkit.CookieManager.getInstance().getCookie(Constants.HTTP_BASE_URL + "/")
 				.contains("JSESSIONID=" + app.getMember().getSessionId()));
+		// A secure session cookie reaches the https pages only.
+		org.apache.http.impl.cookie.BasicClientCookie secure = new org.apache.http.impl.cookie.BasicClientCookie("SECURE_SESSION", "s1");
+		String host = android.net.Uri.parse(Constants.HTTP_BASE_URL).getHost();
+		secure.setDomain(host);
+		secure.setPath("/");
+		secure.setSecure(true);
+		SharedPreferencesUtil.getInstance().setCookies(java.util.Arrays.<org.apache.http.cookie.Cookie>asList(secure));
+		Robolectric.buildActivity(MainActivity.class).setup();
+		assertTrue(android.webkit.CookieManager.getInstance().getCookie("https://" + host + "/").contains("SECURE_SESSION=s1"));
+		assertFalse(String.valueOf(android.webkit.CookieManager.getInstance().getCookie("http://" + host + "/")).contains("SECURE_SESSION"));
+
 		// The page's address goes to the log without the member's token.
 		for (org.robolectric.shadows.ShadowLog.LogItem line : org.robolectric.shadows.ShadowLog.getLogs()) {
 			assertFalse(line.msg, line.msg.startsWith("Birthday Club") && line.msg.contains(app.getMember().getAuthToken()));
@@ -221,8 +232,7 @@ public class MoreAndSettingsTest {
 		AppRun.idle(100);
 		assertEquals("New article", shadowOf(shadowOf(notifications()).getAllNotifications().get(0)).getContentTitle());
 
-		app.sendBroadcast(new Intent(XGPushBaseReceiver.ACTION_CLICKED).setPackage(app.getPackageName())
-				.putExtra(XGPushBaseReceiver.EXTRA_TITLE, "New article").putExtra(XGPushBaseReceiver.EXTRA_CUSTOM_CONTENT, custom));
+		shadowOf(notifications()).getAllNotifications().get(0).contentIntent.send();
 		AppRun.idle(100);
 		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(ArticleDetailNotifcation.class.getName(), opened.getComponent().getClassName());
