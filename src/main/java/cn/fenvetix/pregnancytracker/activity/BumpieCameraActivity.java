@@ -69,6 +69,7 @@ public class BumpieCameraActivity extends BaseActivity implements Camera.Shutter
     private byte[] mImageBytes;
     private int mWeek;
     private String mReferer;
+    private AcquireCameraTask mAcquireCameraTask;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -217,13 +218,16 @@ public class BumpieCameraActivity extends BaseActivity implements Camera.Shutter
 				mRetakeButton.setEnabled(false);
 				mCancelButton.setEnabled(false);
 				
-				// Without an output path from the caller, nothing is saved and the error result is
-				// returned.
-				if (mOutputPath != null) {
+				// Without an output path from the caller, or before the camera delivered the
+				// picture, nothing is saved and the error result is returned.
+				if (mOutputPath != null && mImageBytes != null) {
 					try {
 						FileOutputStream outputStream = new FileOutputStream(mOutputPath);
-						outputStream.write(mImageBytes);
-						outputStream.close();
+						try {
+							outputStream.write(mImageBytes);
+						} finally {
+							outputStream.close();
+						}
 						
 						// The file must be fully written and closed before ExifInterface opens it
 						// to rewrite the header. The tag is always ROTATE_90, whatever
@@ -284,14 +288,16 @@ public class BumpieCameraActivity extends BaseActivity implements Camera.Shutter
 			mCameraViewRoot.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
     	}
 		
-		new AcquireCameraTask().execute();
+		mAcquireCameraTask = new AcquireCameraTask();
+		mAcquireCameraTask.execute();
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 		// The camera is released on every pause and reacquired in onResume. Clear the callback and
-		// stop the preview before release.
+		// stop the preview before release. A camera still being opened is released by the task.
+		mAcquireCameraTask.cancel(false);
 		if (mCamera != null) {
 			mCamera.setPreviewCallback(null);
 			mCamera.stopPreview();
@@ -639,6 +645,14 @@ public class BumpieCameraActivity extends BaseActivity implements Camera.Shutter
 			} catch (Exception e) {}
 			return success;
 		}
+
+		protected void onCancelled(Boolean success) {
+			// The screen paused while the camera was opening, so it is let go at once.
+			if (mCamera != null) {
+				mCamera.release();
+				mCamera = null;
+			}
+		}
 		
 		protected void onPostExecute(Boolean success) {
 			if (success) {
@@ -674,7 +688,10 @@ public class BumpieCameraActivity extends BaseActivity implements Camera.Shutter
 	public Hashtable<String, Object> getOmnitureParams() {
 		Hashtable<String, Object> params = new Hashtable<String, Object>();
 		params.put("week", mWeek);
-		params.put("referral", mReferer);
+		// Hashtable takes no null, and a caller may send no referer.
+		if (mReferer != null) {
+			params.put("referral", mReferer);
+		}
 		
 		return params;
 	}

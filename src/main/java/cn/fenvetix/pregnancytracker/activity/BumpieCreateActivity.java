@@ -34,7 +34,6 @@ import cn.fenvetix.pregnancytracker.widget.OkDialog;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.HashMap;
@@ -58,6 +57,7 @@ public class BumpieCreateActivity extends BaseActionBarActivity {
     public static final String BUMPIE_IS_PRIOR = "bumpie_is_prior_extra";
 
     public static int REQUEST_CODE_PHOTO = 1;
+    private static final String STATE_TEMP_FILE = "bumpie_temp_file";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -78,6 +78,10 @@ public class BumpieCreateActivity extends BaseActionBarActivity {
         // and the file names.
         mWeek = intent.getIntExtra(BUMPIE_WEEK_EXTRA, -1);
         mReferer  = intent.getStringExtra(EXTRA_REFERER);
+        // A screen made again while the camera was open takes its result from the same temp file.
+        if (savedInstanceState != null && savedInstanceState.getString(STATE_TEMP_FILE) != null) {
+            mProcessPhoto = new BumpiePhotoPathHelper(this, mWeek, new File(savedInstanceState.getString(STATE_TEMP_FILE)));
+        }
         TextView tv = (TextView)findViewById(R.id.bumpie_camerapromo_week_label);
         tv.setText(String.format(getString(R.string.bumpie_week), mWeek));
         setTitleWithFont(getString(R.string.preview));
@@ -96,6 +100,14 @@ public class BumpieCreateActivity extends BaseActionBarActivity {
             startCameraActivity(mProcessPhoto);
         } else if (Action.CREATE_BUMPIE == mCurrAction) {
             handleCaptureResultIntent(mPhotoResult);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mProcessPhoto != null) {
+            outState.putString(STATE_TEMP_FILE, mProcessPhoto.getTempFile().getAbsolutePath());
         }
     }
 
@@ -130,6 +142,7 @@ public class BumpieCreateActivity extends BaseActionBarActivity {
                     // Null means processing failed, and the user can only dismiss the error, which
                     // closes the activity.
                     if (bumpie == null) {
+                        fppd.dismiss();
                         OkDialog.newErrorDialog(BumpieCreateActivity.this, "Bumpie creation failed.", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -391,6 +404,7 @@ public class BumpieCreateActivity extends BaseActionBarActivity {
 
             BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(pathHelper.getTempFile().getAbsolutePath(), false);
             Bitmap sqBitmap = decoder.decodeRegion(new Rect(left, top, right, bottom), decodeOpts);
+            decoder.recycle();
             int TARGET_NORMAL_SIZE = 960;
             sqBitmap = ImageUtils.scaleMin(sqBitmap, TARGET_NORMAL_SIZE, true); // Scale the bumpie to TARGET_NORMAL_SIZE.
             sqBitmap = ImageUtils.rotateIfNecessary(sqBitmap, rot, true); // Rotate the bumpie if necessary.
@@ -409,6 +423,7 @@ public class BumpieCreateActivity extends BaseActionBarActivity {
                FileOutputStream fos = new FileOutputStream(bumpieFile);
 
                sqBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+               fos.close();
 
                // Makes the new file visible to the gallery and other apps.
                MediaScannerConnection.scanFile(mCtxt, new String[] { bumpieFile.getPath() }, null, null);
@@ -432,9 +447,10 @@ public class BumpieCreateActivity extends BaseActionBarActivity {
          * Only the file's name is used, so the file lands in app-private storage whatever its
          * parent directory. MODE_PRIVATE replaces an existing file.
          */
-        private static void saveContent(Context ctxt, Bitmap bitmap, File file) throws FileNotFoundException {
+        private static void saveContent(Context ctxt, Bitmap bitmap, File file) throws IOException {
             FileOutputStream fos = ctxt.openFileOutput(file.getName(), Context.MODE_PRIVATE);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+            fos.close();
         }
 
         /**

@@ -405,8 +405,7 @@ public class BumpieDetailActivity extends BaseActionBarActivity implements ViewP
                 options.inMutable = true;
                 Bitmap bumpieBitmap = BitmapFactory.decodeFile(mPath, options);
                 if (bumpieBitmap == null) {
-                    final Dialog errorDialog = OkDialog.newDialog(context, context.getString(R.string.error_bumpie_share_message), null);
-                    errorDialog.show();
+                    publishProgress();
                 }
                 else {
                     Canvas canvas = new Canvas(bumpieBitmap);
@@ -423,8 +422,7 @@ public class BumpieDetailActivity extends BaseActionBarActivity implements ViewP
                         // mkdir creates only the last level, so the public Pictures directory must
                         // already exist. An existing folder is reused.
                         if ((!tmpDir.exists() && !tmpDir.mkdir())){
-                            final Dialog errorDialog = OkDialog.newDialog(context, context.getString(R.string.error_bumpie_share_message), null);
-                            errorDialog.show();
+                            publishProgress();
                             return null;
                         }
 
@@ -451,8 +449,7 @@ public class BumpieDetailActivity extends BaseActionBarActivity implements ViewP
                     }
                     catch (IOException error) {
                         log.e(error);
-                        final Dialog errorDialog = OkDialog.newDialog(context, context.getString(R.string.error_bumpie_share_message), null);
-                        errorDialog.show();
+                        publishProgress();
                     }
                     finally {
                         // Runs on every exit from the try, including the early return when the
@@ -462,6 +459,18 @@ public class BumpieDetailActivity extends BaseActionBarActivity implements ViewP
                 }
             }
             return null;
+        }
+
+        /**
+         * The only progress published is a failure, shown here on the UI thread.
+         */
+        @Override
+        protected void onProgressUpdate(Void... values) {
+            final Context context = mWeakContext.get();
+            if (context != null) {
+                final Dialog errorDialog = OkDialog.newDialog(context, context.getString(R.string.error_bumpie_share_message), null);
+                errorDialog.show();
+            }
         }
 
         @Override

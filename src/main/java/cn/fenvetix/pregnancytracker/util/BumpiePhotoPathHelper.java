@@ -62,6 +62,15 @@ public class BumpiePhotoPathHelper
         this( ctxt, src.getWeek() );
     }
     
+    /**
+     * Same square and thumb paths as the week constructor, with a temp file named before.
+     */
+    public BumpiePhotoPathHelper( Activity ctxt, int week, File temp )
+    {
+        this( ctxt, week );
+        tempFile = temp;
+    }
+    
     private String getFilename( int week, ImgSize sz )
     {
         return String.format( FILENAME_FMT, week, sz.getSuffix() );

@@ -126,6 +126,51 @@ public class BumpieTest {
 	}
 
 	@Test
+	public void cameraOpenedAfterThePauseIsLetGoAndAnEarlyAcceptIsAnError() throws Exception {
+		java.util.List<Runnable> background = new java.util.ArrayList<Runnable>();
+		org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(background::add);
+		Intent intent = new Intent().putExtra(MediaStore.EXTRA_OUTPUT, new File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), "early.jpg").getAbsolutePath())
+				.setClassName("cn.fenvetix.pregnancytracker", BumpieCameraActivity.class.getName());
+		ActivityController<BumpieCameraActivity> c = Robolectric.buildActivity(BumpieCameraActivity.class, intent).setup();
+		// The user leaves before the camera is open.
+		c.pause();
+		for (Runnable r : background) {
+			r.run();
+		}
+		AppRun.idle(100);
+		java.lang.reflect.Field camera = BumpieCameraActivity.class.getDeclaredField("mCamera");
+		camera.setAccessible(true);
+		android.hardware.Camera held = (android.hardware.Camera) camera.get(c.get());
+		assertTrue(held == null || shadowOf(held).isReleased());
+
+		c.resume();
+		c.get().onShutter();
+		c.get().findViewById(R.id.camera_accept_button).performClick();
+		assertEquals(BumpieCameraActivity.RESULT_WRITE_ERROR, shadowOf(c.get()).getResultCode());
+		assertTrue(c.get().isFinishing());
+	}
+
+	@Test
+	public void creatorMadeAgainWhileTheCameraIsOpenSavesItsPhoto() throws Exception {
+		ActivityController<BumpieCreateActivity> c = openCreator(13);
+		Intent camera = shadowOf(c.get()).getNextStartedActivity();
+		android.os.Bundle saved = new android.os.Bundle();
+		c.pause().stop().saveInstanceState(saved).destroy();
+		writeJpeg(new File(camera.getStringExtra(MediaStore.EXTRA_OUTPUT)));
+
+		Intent intent = new Intent().putExtra(BumpieCreateActivity.BUMPIE_WEEK_EXTRA, 13)
+				.setClassName("cn.fenvetix.pregnancytracker", BumpieCreateActivity.class.getName());
+		ActivityController<BumpieCreateActivity> again = Robolectric.buildActivity(BumpieCreateActivity.class, intent).create(saved).start();
+		shadowOf(again.get()).callOnActivityResult(BumpieCreateActivity.REQUEST_CODE_PHOTO, Activity.RESULT_OK,
+				new Intent().putExtra("photo_source", "from_camera"));
+		again.postCreate(saved).resume().visible();
+		EditTextWithHint noteView = (EditTextWithHint) again.get().findViewById(R.id.bumpie_edit_note);
+		assertTrue(AppRun.until(noteView::isShown));
+		again.get().findViewById(R.id.bumpie_done_button).performClick();
+		assertNotNull(SharedPreferencesUtil.getInstance().getBumpiesAsMap().get(13));
+	}
+
+	@Test
 	public void photoProviderServesTheFilesDir() throws Exception {
 		android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
 		Uri uri = Uri.parse("content://" + cn.fenvetix.pregnancytracker.provider.PhotoFileProvider.getAuthority(app) + "/p.jpg");
@@ -217,6 +262,19 @@ public class BumpieTest {
 			return next != null && Intent.ACTION_SEND.equals(next.getAction());
 		}));
 		assertNotNull(shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM));
+
+		// A share image that can't be written is reported: here a plain file stands where the share
+		// folder goes.
+		File shares = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES), "BumpieShares");
+		try (java.util.stream.Stream<java.nio.file.Path> walk = java.nio.file.Files.walk(shares.toPath())) {
+			walk.sorted(java.util.Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
+		}
+		assertTrue(shares.createNewFile());
+		detail.onOptionsItemSelected(menuItem(R.id.menu_item_share));
+		assertTrue(AppRun.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
+		assertEquals(detail.getString(R.string.error_bumpie_share_message),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
 		detail.onOptionsItemSelected(menuItem(R.id.menu_item_edit));
 		BumpieEditActivity edit = AppRun.start(shadowOf(detail).getNextStartedActivity());
