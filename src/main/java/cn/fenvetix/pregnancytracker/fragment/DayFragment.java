@@ -406,14 +406,12 @@ public class DayFragment extends BaseFragment implements View.OnClickListener {
 				} else if (TYPE.contains("本周孕动建议")) {
 					checkbox.setVisibility(View.VISIBLE);
 					// The checked state is applied 1000 ms later through the handler, from the item
-					// the box is tagged with, so a tap in between stays. arg1 is 1 for checked and
-					// -1 for unchecked at the time the row was built.
+					// the box is tagged with, so a tap in between stays.
 					handler.removeMessages(MSG_SET_CHECKED);
 					Message msg = handler.obtainMessage();
 					checkbox.setTag(item);
 					msg.obj = checkbox;
 					msg.what = MSG_SET_CHECKED;
-					msg.arg1 = item.isChecked() ? 1 : -1;
 					handler.sendMessageDelayed(msg, 1000);
 					tvContent.setText(item.getTitle());
 					imgIcon.setImageResource(R.drawable.icon_exercise);
