@@ -31,6 +31,7 @@ import cn.fenvetix.pregnancytracker.http.HttpReqClient;
 import cn.fenvetix.pregnancytracker.http.HttpResult;
 import cn.fenvetix.pregnancytracker.intrface.IHttpResult;
 import cn.fenvetix.pregnancytracker.util.AdsUtils;
+import cn.fenvetix.pregnancytracker.util.ArticleTypeUtil;
 import cn.fenvetix.pregnancytracker.util.StageLabel;
 import cn.fenvetix.pregnancytracker.util.StringUtil;
 import cn.fenvetix.pregnancytracker.util.TrackingHelper;
@@ -294,19 +295,19 @@ public class ArticleDetailActivity extends BaseActivity implements
 		initRecommend();
 		isPlaying = false;
 		switch (mArticlesItem.getContentTypeIndex()) {
-		case 0:
+		case ArticleTypeUtil.TYPE_ARTICLE:
 			initArticleView();
 			break;
-		case 1:
+		case ArticleTypeUtil.TYPE_EXPERT_ANSWER:
 			initExpectAnswerView();
 			break;
-		case 2:
+		case ArticleTypeUtil.TYPE_VIDEO:
 			initVideoView();
 			break;
-		case 3:
+		case ArticleTypeUtil.TYPE_SLIDE_SHOW:
 			initSlidShowView();
 			break;
-		case 4:
+		case ArticleTypeUtil.TYPE_ADVICE:
 			initAdviceView();
 			break;
 		}
@@ -319,7 +320,7 @@ public class ArticleDetailActivity extends BaseActivity implements
 	 */
 	private void getContent() {
 		if (mLocalArtifact == null) {
-			if (StringUtil.isNotEmptyAndBlank(mArticlesItem.getContent()) && mArticlesItem.getContentTypeIndex() == 0) {
+			if (StringUtil.isNotEmptyAndBlank(mArticlesItem.getContent()) && mArticlesItem.getContentTypeIndex() == ArticleTypeUtil.TYPE_ARTICLE) {
 				if (StringUtil.isNotEmptyAndBlank(mArticlesItem.getContent())) {
 					initArticleContent(mArticlesItem.getContent());
 				}
@@ -327,13 +328,13 @@ public class ArticleDetailActivity extends BaseActivity implements
 			initContent();
 		} else {
 			// expert answers and advice get their body from the server
-			if ((1 == mArticlesItem.getContentTypeIndex())
-					|| (4 == mArticlesItem.getContentTypeIndex())) {
+			if ((ArticleTypeUtil.TYPE_EXPERT_ANSWER == mArticlesItem.getContentTypeIndex())
+					|| (ArticleTypeUtil.TYPE_ADVICE == mArticlesItem.getContentTypeIndex())) {
 				mArticlesItem.setContent(null);
 			}
 
 			// slide shows carry their text in the slides
-			if (3 != mArticlesItem.getContentTypeIndex()) {
+			if (ArticleTypeUtil.TYPE_SLIDE_SHOW != mArticlesItem.getContentTypeIndex()) {
 				String url = String.format(Constants.LOCAL_ARTIFACT_BODY_URL, mLocalArtifact.getArticleId());
 				request(url, mArticlesItem.getContentTypeIndex());
 			}
@@ -628,10 +629,10 @@ public class ArticleDetailActivity extends BaseActivity implements
 				JSONObject json = new JSONObject(httpResult.getResult());
 				String result = json.getJSONObject("payload").toString();
 				LocalArtifact la = new Gson().fromJson(result, LocalArtifact.class);
-				if (mArticlesItem.getContentTypeIndex() == 0) {
+				if (mArticlesItem.getContentTypeIndex() == ArticleTypeUtil.TYPE_ARTICLE) {
 					initArticleContent(la.getBody());
-				} else if ((1 == mArticlesItem.getContentTypeIndex())
-						|| (4 == mArticlesItem.getContentTypeIndex())) {
+				} else if ((ArticleTypeUtil.TYPE_EXPERT_ANSWER == mArticlesItem.getContentTypeIndex())
+						|| (ArticleTypeUtil.TYPE_ADVICE == mArticlesItem.getContentTypeIndex())) {
 					mArticlesItem.setContent(la.getBody());
 					initContent();
 				}

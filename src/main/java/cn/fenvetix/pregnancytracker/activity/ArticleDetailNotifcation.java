@@ -264,16 +264,16 @@ public class ArticleDetailNotifcation extends BaseActivity implements
 		// Index comes from ArticleTypeUtil in onSuccess. Any other value adds no type-specific
 		// layout, but title, content and related items are still filled.
 		switch (articlesItem.getContentTypeIndex()) {
-		case 0:
+		case ArticleTypeUtil.TYPE_ARTICLE:
 			initArticleView();
 			break;
-		case 1:
+		case ArticleTypeUtil.TYPE_EXPERT_ANSWER:
 			initExpectAnswerView();
 			break;
-		case 2:
+		case ArticleTypeUtil.TYPE_VIDEO:
 			initVideoView();
 			break;
-		case 3:
+		case ArticleTypeUtil.TYPE_SLIDE_SHOW:
 			initSlidShowView();
 			break;
 		}

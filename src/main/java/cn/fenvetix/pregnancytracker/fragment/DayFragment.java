@@ -33,6 +33,7 @@ import cn.fenvetix.pregnancytracker.bean.preg.Day;
 import cn.fenvetix.pregnancytracker.bean.preg.LocalArtifact;
 import cn.fenvetix.pregnancytracker.db.BaseSqliterHelper;
 import cn.fenvetix.pregnancytracker.util.AdsUtils;
+import cn.fenvetix.pregnancytracker.util.ArticleTypeUtil;
 import cn.fenvetix.pregnancytracker.util.Bumpie;
 import cn.fenvetix.pregnancytracker.util.DeviceInfo;
 import cn.fenvetix.pregnancytracker.util.SharedPreferencesUtil;
@@ -354,15 +355,15 @@ public class DayFragment extends BaseFragment implements View.OnClickListener {
 				msg.what = MSG_LOAD_IMG;
 				handler.sendMessageDelayed(msg, 100);
 				
-				// type 11 opens the image detail page, the others the article detail page
+				// TYPE_IMG opens the image detail page, the others the article detail page
 				if (item.getArtifactType().contains("image")) {
-					registerItemClickListener(rootView.findViewById(R.id.layout_day_img), location, 11);
+					registerItemClickListener(rootView.findViewById(R.id.layout_day_img), location, ArticleTypeUtil.TYPE_IMG);
 				} else if (item.getArtifactType().contains("video")) {
-					registerItemClickListener(rootView.findViewById(R.id.layout_day_img), location, 2);
+					registerItemClickListener(rootView.findViewById(R.id.layout_day_img), location, ArticleTypeUtil.TYPE_VIDEO);
 				} else if (item.getArtifactType().contains("text")) {
-					registerItemClickListener(rootView.findViewById(R.id.layout_day_img), location, 0);
+					registerItemClickListener(rootView.findViewById(R.id.layout_day_img), location, ArticleTypeUtil.TYPE_ARTICLE);
 				} else if (item.getArtifactType().contains("slideshow")) {
-					registerItemClickListener(rootView.findViewById(R.id.layout_day_img), location, 3);
+					registerItemClickListener(rootView.findViewById(R.id.layout_day_img), location, ArticleTypeUtil.TYPE_SLIDE_SHOW);
 				}
 				
 				
@@ -387,22 +388,22 @@ public class DayFragment extends BaseFragment implements View.OnClickListener {
 					tvContent.setText(item.getTeaser());
 					imgIcon.setImageResource(R.drawable.icon_relax);
 					imgIcon.setVisibility(View.VISIBLE);
-					registerItemClickListener(view, location, 0);
+					registerItemClickListener(view, location, ArticleTypeUtil.TYPE_ARTICLE);
 				} else if (TYPE.contains("营养与饮食")) {
 					tvContent.setText(item.getTeaser());
 					imgIcon.setImageResource(R.drawable.icon_cook);
 					imgIcon.setVisibility(View.VISIBLE);
-					registerItemClickListener(view, location, 0);
+					registerItemClickListener(view, location, ArticleTypeUtil.TYPE_ARTICLE);
 				} else if (TYPE.contains("健康护理")) {
 					tvContent.setText(item.getTeaser());
 					imgIcon.setImageResource(R.drawable.icon_care);
 					imgIcon.setVisibility(View.VISIBLE);
-					registerItemClickListener(view, location, 0);
+					registerItemClickListener(view, location, ArticleTypeUtil.TYPE_ARTICLE);
 				} else if (TYPE.contains("小提示")) {
 					tvContent.setText(item.getTitle());
 					imgIcon.setImageResource(R.drawable.icon_tip);
 					imgIcon.setVisibility(View.VISIBLE);
-					registerItemClickListener(view, location, 0);
+					registerItemClickListener(view, location, ArticleTypeUtil.TYPE_ARTICLE);
 				} else if (TYPE.contains("本周孕动建议")) {
 					checkbox.setVisibility(View.VISIBLE);
 					// The checked state is applied 1000 ms later through the handler, from the item
@@ -442,7 +443,7 @@ public class DayFragment extends BaseFragment implements View.OnClickListener {
 									}
 								}
 							});
-					registerItemClickListener(view, location, 4);
+					registerItemClickListener(view, location, ArticleTypeUtil.TYPE_ADVICE);
 				} else if (TYPE.contains("专家问答")) {
 					// answer_format receives the title and then the trimmed teaser, and the result
 					// is rendered as HTML.
@@ -451,16 +452,16 @@ public class DayFragment extends BaseFragment implements View.OnClickListener {
 					tvContent.setText(Html.fromHtml(content));
 					imgIcon.setImageResource(R.drawable.icon_qa);
 					imgIcon.setVisibility(View.VISIBLE);
-					registerItemClickListener(view, location, 1);
+					registerItemClickListener(view, location, ArticleTypeUtil.TYPE_EXPERT_ANSWER);
 				} else if (TYPE.contains("宝宝发育过程")) {
 					imgIcon.setVisibility(View.GONE);
 					tvContent.setText(Html.fromHtml(item.getTeaser()));
-					registerItemClickListener(view, location, 0);
+					registerItemClickListener(view, location, ArticleTypeUtil.TYPE_ARTICLE);
 				} else if (TYPE.contains("你的身体变化")) {
 					tvContent.setText(item.getTeaser());
 					imgIcon.setImageResource(R.drawable.icon_change);
 					imgIcon.setVisibility(View.VISIBLE);
-					registerItemClickListener(view, location, 0);
+					registerItemClickListener(view, location, ArticleTypeUtil.TYPE_ARTICLE);
 				}
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -541,9 +542,9 @@ public class DayFragment extends BaseFragment implements View.OnClickListener {
 				
 				ai.setVideoId(item.getVideoId());
 				
-				// Only slideshow items (type 3) load slides from the database.
+				// Only slideshow items load slides from the database.
 				switch (type) {
-				case 3:
+				case ArticleTypeUtil.TYPE_SLIDE_SHOW:
 					ai.setSlides(getSlideData(item));
 					break;
 
@@ -554,7 +555,7 @@ public class DayFragment extends BaseFragment implements View.OnClickListener {
 				Intent intent = null;
 				// The image detail page gets only the artifact id and week. Other pages get the
 				// serialized objects.
-				if (11 == type) {
+				if (ArticleTypeUtil.TYPE_IMG == type) {
 					bundle.putLong("artifactId", item.getArticleId());
 					bundle.putInt("weeksInPregnancy", mDay.getWeek());
 					intent = new Intent(getActivity(), ImageArtifactDetailActivity.class);
