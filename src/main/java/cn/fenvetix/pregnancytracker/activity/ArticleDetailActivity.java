@@ -667,6 +667,6 @@ public class ArticleDetailActivity extends BaseActivity implements
 
 	private void request(String url, int what) {
 		HttpReqClient client = new HttpReqClient(this);
-		client.request(url, null, 2, what, this);
+		client.request(url, null, HttpReqClient.HTTP_METHOD_GET, what, this);
 	}
 }

@@ -138,7 +138,7 @@ public class ArticleDetailNotifcation extends BaseActivity implements
 		LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
 		params.put("logicalId", "" + logicalId);
 		new HttpReqClient(this).request(Constants.FETCH_CONTENT_BY_ID_URL,
-				params, 2, this);
+				params, HttpReqClient.HTTP_METHOD_GET, this);
 	}
 
 	private void initImageLoader() {

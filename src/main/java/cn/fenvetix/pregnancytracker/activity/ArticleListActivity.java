@@ -112,7 +112,7 @@ public class ArticleListActivity extends BaseActivity implements IHttpResult,
 		// startIndex=20.
 		params.put("startIndex", mArticlesAdapter.listArticles.size() + "");
 		log.e("---> startIndex = " + mArticlesAdapter.listArticles.size() + "");
-		new HttpReqClient(this).request(Constants.GET_TAG_DETAIL, params, 2,
+		new HttpReqClient(this).request(Constants.GET_TAG_DETAIL, params, HttpReqClient.HTTP_METHOD_GET,
 				show, true, this);
 	}
 

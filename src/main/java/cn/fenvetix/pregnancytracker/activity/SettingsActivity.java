@@ -246,7 +246,7 @@ public class SettingsActivity extends BaseActivity {
         params.put("month", "" + (dueDate.getMonthOfYear() - 1));
         params.put("day", "" + dueDate.getDayOfMonth());
         HttpReqClient reqClient = new HttpReqClient(this);
-        reqClient.request(Constants.UPDATE_BABY_INFO_URL, params, 1, new IHttpResult() {
+        reqClient.request(Constants.UPDATE_BABY_INFO_URL, params, HttpReqClient.HTTP_METHOD_POST, new IHttpResult() {
 
             @Override
             public void onSuccess(HttpResult httpResult) {

@@ -75,7 +75,7 @@ public class KnowledgeFragment extends BaseFragment implements IHttpResult {
 		log.e(Constants.GET_TAGS_URL);
 		// The response arrives in onSuccess or onFailed on this fragment.
 		new HttpReqClient(activity).request(Constants.GET_TAGS_URL, null,
-				2, true, this);
+				HttpReqClient.HTTP_METHOD_GET, true, this);
 	}
 
 	@Override
@@ -152,7 +152,7 @@ public class KnowledgeFragment extends BaseFragment implements IHttpResult {
 		// Hides the error view, then repeats the same request as init.
 		hideErrorView();
 		new HttpReqClient(activity).request(Constants.GET_TAGS_URL, null,
-				2, true, this);
+				HttpReqClient.HTTP_METHOD_GET, true, this);
 	}
 
 	@Override

@@ -139,7 +139,7 @@ public class LoginFragment extends BaseFragment implements IHttpResult {
 
 		HttpReqClient httpReqClient = new HttpReqClient(mSignupAndLoginActivity);
 		// The reply arrives through this fragment's onSuccess or onFailed.
-		httpReqClient.request(Constants.LOGIN_URL, params, 1,
+		httpReqClient.request(Constants.LOGIN_URL, params, HttpReqClient.HTTP_METHOD_POST,
 				LoginFragment.this);
 	}
 

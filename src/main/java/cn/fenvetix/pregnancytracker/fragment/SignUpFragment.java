@@ -207,7 +207,7 @@ public class SignUpFragment extends BaseFragment implements IHttpResult {
 
 		HttpReqClient httpReqClient = new HttpReqClient(mSignupAndLoginActivity);
 		httpReqClient.request(Constants.REGISTER_URL, params,
-				1, SignUpFragment.this);
+				HttpReqClient.HTTP_METHOD_POST, SignUpFragment.this);
 	}
 
 	@Override
