@@ -90,7 +90,7 @@ public class BumpieGalleryFragment extends BaseFragment implements
 		// Defaults to week 2 when the argument is missing. The cap of 41 matches the grid's last
 		// week.
 		int w = getArguments().getInt(CURR_WEEK_ARG, 2);
-		w = w > 41 ? 41 : w;
+		w = w > Bumpie.END_WEEK ? Bumpie.END_WEEK : w;
 		mCurrWeek = w;
 	}
 
@@ -104,7 +104,7 @@ public class BumpieGalleryFragment extends BaseFragment implements
 
 		RPatch drawable = new RPatch(getActivity(),
 				R.drawable.gallery_bottomcloud_repeat_u);
-		drawable.setRepeatFlags(72);
+		drawable.setRepeatFlags(RPatch.REPEAT_X | RPatch.DENSITY_SCALED);
 
 		mCameraPromo = (ViewGroup) mCalendarLayout
 				.findViewById(R.id.bumpie_camerapromo);
@@ -125,7 +125,7 @@ public class BumpieGalleryFragment extends BaseFragment implements
 		mCalendarGrid.setVisibility(View.GONE);
 		// The grid spans weeks 4 to 41. The same bounds are used by the check below and by the
 		// caps on mCurrWeek.
-		mCalendarGrid.initialize(4, 41);
+		mCalendarGrid.initialize(Bumpie.START_WEEK, Bumpie.END_WEEK);
 
 		// A listener passed to setTileClickListener before the view exists takes precedence over
 		// this fragment's own handler.
@@ -429,14 +429,14 @@ public class BumpieGalleryFragment extends BaseFragment implements
 			// If the current week has a photo, it becomes the last shown week and the promo is
 			// hidden. Otherwise the previous week is the last shown week and the promo offers the
 			// current week.
-			if (bumpieMap.containsKey(mCurrWeek) && mCurrWeek <= 41) {
+			if (bumpieMap.containsKey(mCurrWeek) && mCurrWeek <= Bumpie.END_WEEK) {
 				mCalendarGrid.setLastShownWeek(mCurrWeek);
 				hideCameraPromo();
 			} else {
 				mCalendarGrid.setLastShownWeek(mCurrWeek - 1);
 				showCameraPromo(mCurrWeek);
 
-				if (mCurrWeek > 41) {
+				if (mCurrWeek > Bumpie.END_WEEK) {
 					mCameraPromo.setVisibility(View.GONE);
 				}
 			}
@@ -450,7 +450,7 @@ public class BumpieGalleryFragment extends BaseFragment implements
 					.getSupportActionBar();
 			RPatch patch = new RPatch(getActivity(),
 					R.drawable.gallery_topcloud_repeat_u);
-			patch.setRepeatFlags(72);
+			patch.setRepeatFlags(RPatch.REPEAT_X | RPatch.DENSITY_SCALED);
 			if (abar != null) {
 				abar.setBackgroundDrawable(patch);
 				abar.setDisplayShowTitleEnabled(false);
@@ -542,7 +542,7 @@ public class BumpieGalleryFragment extends BaseFragment implements
 		if (week == mCurrWeek)
 			return;
 
-		week = week > 41 ? 41 : week;
+		week = week > Bumpie.END_WEEK ? Bumpie.END_WEEK : week;
 		mCurrWeek = week;
 
 		handleLastShownWeek(mBumpies);

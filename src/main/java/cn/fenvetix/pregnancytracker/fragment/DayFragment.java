@@ -482,7 +482,7 @@ public class DayFragment extends BaseFragment implements View.OnClickListener {
 		int week = mDay.getWeek();
 		// Weeks 4 to 41 inclusive, not past the current week, and only on day 1. For example, with
 		// the current week at 10, week 8 day 1 gets a row, while week 12 or week 8 day 3 does not.
-		if (week >= 4 && week <= 41 && week <= day.getWeek() ) {
+		if (week >= Bumpie.START_WEEK && week <= Bumpie.END_WEEK && week <= day.getWeek() ) {
 			if (mDay.getDayOfWeek() == 1) {
 				Bumpie bumpie = bumpieMap.get(week);
 				BumpieListItem bli = null;

@@ -92,7 +92,7 @@ public class BumpieListItem {
 			
 			View container = bumpieContainer.findViewById(R.id.bumpie_calendar_insert_inner_container);
 			RPatch topPatch = new RPatch(activity, R.drawable.calendar_cloud_repeat);
-			topPatch.setRepeatFlags(76);
+			topPatch.setRepeatFlags(RPatch.REPEAT_X | RPatch.REPEAT_Y | RPatch.DENSITY_SCALED);
 			container.setBackgroundDrawable(topPatch);
 			
 			bumpieContainer.setTag(vh);
