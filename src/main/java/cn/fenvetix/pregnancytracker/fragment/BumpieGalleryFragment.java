@@ -392,8 +392,7 @@ public class BumpieGalleryFragment extends BaseFragment implements
 		mDataFetchTask = new AsyncTask<Void, Void, List<Bumpie>>() {
 			@Override
 			protected List<Bumpie> doInBackground(Void... params) {
-				List<Bumpie> bumpies = mDataStore.getBumpies();
-				return bumpies;
+				return mDataStore.getBumpies();
 			}
 
 			@Override

@@ -585,8 +585,7 @@ public class DayFragment extends BaseFragment implements View.OnClickListener {
 		map.put("article_id", item.getArticleId());
 		
 		try {
-			localList = (List<LocalSlideItem>)
-					localSlidesDao.queryForFieldValues(map);
+			localList = localSlidesDao.queryForFieldValues(map);
 			SlideItem si;
 			for (LocalSlideItem li : localList) {
 				si = new SlideItem();
@@ -612,8 +611,7 @@ public class DayFragment extends BaseFragment implements View.OnClickListener {
 		map.put("day_of_week", mDay.getDayOfWeek());
 		
 		try {
-			list = (List<LocalArtifact>)
-					localArtifactDao.queryForFieldValues(map);
+			list = localArtifactDao.queryForFieldValues(map);
 			// On a SQLException the previous localArtifactList is kept and returned.
 			localArtifactList = list;
 		} catch (SQLException e) {

@@ -213,7 +213,7 @@ public class ToadayFragment extends BaseFragment implements ITodayScrollViewList
 	private void updateDateTip(Day day) {
 		String tip;
 		DateTime dueDate = application.getDueDate();
-		String date = new StringBuilder().append(dueDate.getYear()).append("-").append(dueDate.getMonthOfYear()).append("-").append(dueDate.getDayOfMonth()).toString();
+		String date = dueDate.getYear() + "-" + dueDate.getMonthOfYear() + "-" + dueDate.getDayOfMonth();
 		if (day.getPosition() < 280) {
 			if (day.getWeek() > 39) {
 				String format = "孕%d周 第%d天";

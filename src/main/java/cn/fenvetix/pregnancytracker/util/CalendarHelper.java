@@ -115,8 +115,7 @@ public class CalendarHelper
 	 * plusYears clamps Feb 29 to Feb 28 when the target year is not a leap year.
 	 */
 	private static DateTime getYearsFromDate(DateTime currDate, int years) {
-		DateTime nextDate = currDate.plusYears(years);
-		return nextDate;
+		return currDate.plusYears(years);
 	}
 
 	

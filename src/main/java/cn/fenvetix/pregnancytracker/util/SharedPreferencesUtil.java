@@ -127,8 +127,7 @@ public class SharedPreferencesUtil {
 
 	public Member getMember() {
 		// With no stored member the string is null and Gson returns null.
-		Member Member = getGson().fromJson(getString(KEY_MEMBER), Member.class);
-		return Member;
+		return getGson().fromJson(getString(KEY_MEMBER), Member.class);
 	}
 
 	public void setMember(Member member) {

@@ -415,7 +415,7 @@ public class BumpieCalendarGrid extends FrameLayout {
   @Override
   protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
     int totalWidth = MeasureSpec.getSize(widthMeasureSpec);
-    int baseCellWidth = (int) totalWidth / mCols;
+    int baseCellWidth = totalWidth / mCols;
     int totalLayoutWidthExtra = totalWidth % mCols;
     int cellHeight = (totalWidth / mCols) + ((totalLayoutWidthExtra > 0) ? 1 : 0);
     int totalHeight = 0;
