@@ -182,11 +182,11 @@ public class MPTApplication extends Application {
 	}
 
 	public void setNotification(int witch) {
-		SharedPreferencesUtil.getInstance().putInt("notification", witch);
+		SharedPreferencesUtil.getInstance().putInt(SharedPreferencesUtil.KEY_NOTIFICATION, witch);
 	}
 
 	public int showNotification() {
-		return SharedPreferencesUtil.getInstance().getInt("notification");
+		return SharedPreferencesUtil.getInstance().getInt(SharedPreferencesUtil.KEY_NOTIFICATION);
 	}
 
 	public PackageInfo getPackageInfo() {

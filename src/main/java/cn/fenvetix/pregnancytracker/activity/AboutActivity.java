@@ -49,7 +49,7 @@ public class AboutActivity extends BaseActivity {
 				if (url.startsWith("http")) {
 					Intent intent = new Intent(AboutActivity.this,
 							WebContentActivity.class);
-					intent.putExtra("url", url);
+					intent.putExtra(WebContentActivity.EXTRA_URL, url);
 					nextPage(intent);
 				}
 				return true;

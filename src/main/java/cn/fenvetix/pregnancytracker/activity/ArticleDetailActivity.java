@@ -385,7 +385,7 @@ public class ArticleDetailActivity extends BaseActivity implements
 	private void setAdviceChecked(boolean checked) {
 		Day day = (Day) getIntent().getSerializableExtra(Day.class.getSimpleName());
 		if (mLocalArtifact != null) {
-			Intent intent = new Intent("com.fenvetix.calendarapp.app.ACTION_UPDATE_TIP_CHECKED");
+			Intent intent = new Intent(Constants.ACTION_UPDATE_TIP_CHECKED);
 			Bundle bundle = new Bundle();
 			bundle.putBoolean("checked", checked);
 			bundle.putSerializable(Day.class.getSimpleName(), day);
@@ -540,8 +540,8 @@ public class ArticleDetailActivity extends BaseActivity implements
 		public void onClick(View v) {
 			Intent intent = new Intent(ArticleDetailActivity.this,
 					WebContentActivity.class);
-			intent.putExtra("url", relatedItem.getUrl());
-			intent.putExtra("extra_tracking_page_name", relatedItem.getName());
+			intent.putExtra(WebContentActivity.EXTRA_URL, relatedItem.getUrl());
+			intent.putExtra(WebContentActivity.EXTRA_TRACKING_PAGE_NAME, relatedItem.getName());
 			nextPage(intent);
 		}
 
@@ -573,7 +573,7 @@ public class ArticleDetailActivity extends BaseActivity implements
 
 	private void showWeb(String url) {
 		Intent intent = new Intent(this, WebContentActivity.class);
-		intent.putExtra("url", url);
+		intent.putExtra(WebContentActivity.EXTRA_URL, url);
 		nextPage(intent);
 	}
 
@@ -603,7 +603,7 @@ public class ArticleDetailActivity extends BaseActivity implements
 					if (url.startsWith("http")) {
 						Intent intent = new Intent(ArticleDetailActivity.this,
 								WebContentActivity.class);
-						intent.putExtra("url", url);
+						intent.putExtra(WebContentActivity.EXTRA_URL, url);
 						nextPage(intent);
 					}
 					return true;

@@ -467,7 +467,7 @@ public class ArticleDetailNotifcation extends BaseActivity implements
 
 	private void showWeb(String url) {
 		Intent intent = new Intent(this, WebContentActivity.class);
-		intent.putExtra("url", url);
+		intent.putExtra(WebContentActivity.EXTRA_URL, url);
 		nextPage(intent);
 	}
 
@@ -489,7 +489,7 @@ public class ArticleDetailNotifcation extends BaseActivity implements
 					Intent intent = new Intent(
 							ArticleDetailNotifcation.this,
 							WebContentActivity.class);
-					intent.putExtra("url", url);
+					intent.putExtra(WebContentActivity.EXTRA_URL, url);
 					nextPage(intent);
 				}
 				return true;
@@ -533,8 +533,8 @@ public class ArticleDetailNotifcation extends BaseActivity implements
 		public void onClick(View v) {
 			Intent intent = new Intent(ArticleDetailNotifcation.this,
 					WebContentActivity.class);
-			intent.putExtra("url", relatedItem.getUrl());
-			intent.putExtra("extra_tracking_page_name", relatedItem.getName());
+			intent.putExtra(WebContentActivity.EXTRA_URL, relatedItem.getUrl());
+			intent.putExtra(WebContentActivity.EXTRA_TRACKING_PAGE_NAME, relatedItem.getName());
 			nextPage(intent);
 		}
 	}

@@ -8,6 +8,7 @@ import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 
+import cn.fenvetix.pregnancytracker.Constants;
 import cn.fenvetix.pregnancytracker.MPTApplication;
 import cn.fenvetix.pregnancytracker.R;
 import cn.fenvetix.pregnancytracker.util.LogUtil;
@@ -28,12 +29,12 @@ public class BaseActionBarActivity extends SherlockFragmentActivity {
     private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("com.fenvetix.calendarapp.app.LOGOUT".equals(intent.getAction())) {
+            if (Constants.ACTION_LOGOUT.equals(intent.getAction())) {
                 onLogout();
-            } else if ("com.fenvetix.calendarapp.app.REF_DATE_CHANGED".equals(intent.getAction())) {
-                DateTime newRefDate = (DateTime) intent.getSerializableExtra("com.fenvetix.calendarapp.app.EXTRA_REF_DATE");
+            } else if (Constants.ACTION_REF_DATE_CHANGED.equals(intent.getAction())) {
+                DateTime newRefDate = (DateTime) intent.getSerializableExtra(Constants.EXTRA_REF_DATE);
                 onRefDateChanged(newRefDate);
-            } else if ("com.fenvetix.calendarapp.app.EXTRA_BABY_PHOTO_ADDED".equals(intent.getAction())) {
+            } else if (Constants.ACTION_BABY_PHOTO_ADDED.equals(intent.getAction())) {
                 onBabyPhotoAdded();
             }
         }
@@ -89,10 +90,10 @@ public class BaseActionBarActivity extends SherlockFragmentActivity {
         log = LogUtil.getInstance();
 
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.fenvetix.calendarapp.app.LOGOUT");
-        intentFilter.addAction("com.fenvetix.calendarapp.app.REF_DATE_CHANGED");
-        intentFilter.addAction("com.fenvetix.calendarapp.app.REF_DATE_CHANGED");
-        intentFilter.addAction("com.fenvetix.calendarapp.app.EXTRA_BABY_PHOTO_ADDED");
+        intentFilter.addAction(Constants.ACTION_LOGOUT);
+        intentFilter.addAction(Constants.ACTION_REF_DATE_CHANGED);
+        intentFilter.addAction(Constants.ACTION_REF_DATE_RESET);
+        intentFilter.addAction(Constants.ACTION_BABY_PHOTO_ADDED);
         LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, intentFilter);
     }
 

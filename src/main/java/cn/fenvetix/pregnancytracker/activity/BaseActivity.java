@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import cn.fenvetix.pregnancytracker.Constants;
 import cn.fenvetix.pregnancytracker.MPTApplication;
 import cn.fenvetix.pregnancytracker.R;
 import cn.fenvetix.pregnancytracker.util.LogUtil;
@@ -30,7 +31,7 @@ public abstract class BaseActivity extends Activity {
     private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("com.fenvetix.calendarapp.app.LOGOUT".equals(intent.getAction())) {
+            if (Constants.ACTION_LOGOUT.equals(intent.getAction())) {
                 finish();
             }
         }
@@ -65,10 +66,10 @@ public abstract class BaseActivity extends Activity {
         setContentView(R.layout.base);
 
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.fenvetix.calendarapp.app.LOGOUT");
-        intentFilter.addAction("com.fenvetix.calendarapp.app.REF_DATE_CHANGED");
-        intentFilter.addAction("com.fenvetix.calendarapp.app.REF_DATE_CHANGED");
-        intentFilter.addAction("com.fenvetix.calendarapp.app.EXTRA_BABY_PHOTO_ADDED");
+        intentFilter.addAction(Constants.ACTION_LOGOUT);
+        intentFilter.addAction(Constants.ACTION_REF_DATE_CHANGED);
+        intentFilter.addAction(Constants.ACTION_REF_DATE_RESET);
+        intentFilter.addAction(Constants.ACTION_BABY_PHOTO_ADDED);
         LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, intentFilter);
     }
 

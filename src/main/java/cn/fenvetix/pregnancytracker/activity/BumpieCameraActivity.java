@@ -76,8 +76,8 @@ public class BumpieCameraActivity extends BaseActivity implements Camera.Shutter
 		super.onCreate(savedInstanceState);
 		
         // -1 when the caller passes no week.
-        mWeek = getIntent().getIntExtra("acquire_bumpie_week_extra", -1);
-		mReferer = getIntent().getStringExtra("BumpieCreateActivity_extras_Referer");
+        mWeek = getIntent().getIntExtra(BumpieCreateActivity.BUMPIE_WEEK_EXTRA, -1);
+		mReferer = getIntent().getStringExtra(BumpieCreateActivity.EXTRA_REFERER);
 
 		setContentView(R.layout.bumpie_camera);
 		

@@ -211,11 +211,11 @@ public class BumpieCreateActivity extends BaseActionBarActivity {
      * The result intent must carry a photo_source extra; these checks call equals on it directly.
      */
     private boolean resultIsCamera(Intent data) {
-        return data.getStringExtra("photo_source").equals("from_camera");
+        return data.getStringExtra(BumpieCameraActivity.PHOTO_SOURCE).equals(BumpieCameraActivity.FROM_CAMERA);
     }
 
     private boolean resultIsGallery(Intent data) {
-        return data.getStringExtra("photo_source").equals("from_gallery");
+        return data.getStringExtra(BumpieCameraActivity.PHOTO_SOURCE).equals(BumpieCameraActivity.FROM_GALLERY);
     }
 
     /**

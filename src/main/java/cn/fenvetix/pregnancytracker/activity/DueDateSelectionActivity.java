@@ -247,7 +247,7 @@ public class DueDateSelectionActivity extends BaseActivity {
         public void handleMessage(Message m) {
            if (m.what == START_WEBCONTENT_ACTIVITY) {
                Intent myIntent = new Intent(getBaseContext(), WebContentActivity.class);
-               myIntent.putExtra("url", (String)m.obj);
+               myIntent.putExtra(WebContentActivity.EXTRA_URL, (String)m.obj);
                startActivity(myIntent);
            }
 

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
 
+import cn.fenvetix.pregnancytracker.Constants;
 import cn.fenvetix.pregnancytracker.MPTApplication;
 import cn.fenvetix.pregnancytracker.R;
 import cn.fenvetix.pregnancytracker.bean.DaysInfo;
@@ -282,7 +283,7 @@ public class MainActivity extends BaseActionBarActivity implements
         startActivity(intent);
 
         Intent broadcastIntent = new Intent();
-        broadcastIntent.setAction("com.fenvetix.calendarapp.app.LOGOUT");
+        broadcastIntent.setAction(Constants.ACTION_LOGOUT);
         LocalBroadcastManager.getInstance(this).sendBroadcast(broadcastIntent);
     }
 

@@ -143,7 +143,7 @@ public class SettingsActivity extends BaseActivity {
                         R.string.pref_notification_summary);
 	    // The flag is read once, when the dialog is built. The positive button offers "close" when
 	    // notifications are on and toggles from that captured value.
-	    boolean opened = SharedPreferencesUtil.getInstance().getBoolean("KEY_SET_NOTIFICATION");
+	    boolean opened = SharedPreferencesUtil.getInstance().getBoolean(SharedPreferencesUtil.KEY_SET_NOTIFICATION);
 	    int tipResId = R.string.open;
 	    if (opened)
 	        tipResId = R.string.close;
@@ -205,7 +205,7 @@ public class SettingsActivity extends BaseActivity {
 		startActivity(intent);
 		
 		Intent broadcastIntent = new Intent();
-        broadcastIntent.setAction("com.fenvetix.calendarapp.app.LOGOUT");
+        broadcastIntent.setAction(Constants.ACTION_LOGOUT);
         LocalBroadcastManager.getInstance(this).sendBroadcast(broadcastIntent);
 	}
 

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.fenvetix.pregnancytracker.R;
+import cn.fenvetix.pregnancytracker.activity.BumpieEditActivity;
 import cn.fenvetix.pregnancytracker.util.Bumpie;
 
 import com.squareup.picasso.Picasso;
@@ -38,7 +39,7 @@ public class BumpieDetailFragment extends BaseFragment {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			Bumpie updatedBumpie = intent
-					.getParcelableExtra("BumpieEditActivity_extras_Bumpie");
+					.getParcelableExtra(BumpieEditActivity.EXTRA_BUMPIE);
 			if (mBumpie.getWeek() == updatedBumpie.getWeek()) {
 				mBumpie = updatedBumpie;
 				mNoteView.setText(mBumpie.getNote());
@@ -110,7 +111,7 @@ public class BumpieDetailFragment extends BaseFragment {
 		// holds exactly one registration.
 		mBroadcastManager = LocalBroadcastManager.getInstance(context);
 		mBroadcastManager.registerReceiver(mReceiver, new IntentFilter(
-				"bumpie-edit-broadcast"));
+				BumpieEditActivity.BUMPIE_EDIT_BROADCAST));
 
 		return view;
 	}

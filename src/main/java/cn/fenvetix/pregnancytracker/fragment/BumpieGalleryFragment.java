@@ -521,9 +521,9 @@ public class BumpieGalleryFragment extends BaseFragment implements
 
 	private void acquireImage(int week, boolean isPrior) {
 		Intent intent = new Intent(mActivity, BumpieCreateActivity.class);
-		intent.putExtra("acquire_bumpie_week_extra", week);
-		intent.putExtra("bumpie_is_prior_extra", isPrior);
-		intent.putExtra("BumpieCreateActivity_extras_Referer", "Gallery");
+		intent.putExtra(BumpieCreateActivity.BUMPIE_WEEK_EXTRA, week);
+		intent.putExtra(BumpieCreateActivity.BUMPIE_IS_PRIOR, isPrior);
+		intent.putExtra(BumpieCreateActivity.EXTRA_REFERER, "Gallery");
 
 		this.startActivity(intent);
 	}
@@ -531,7 +531,7 @@ public class BumpieGalleryFragment extends BaseFragment implements
 	private void showBumpieDetail(Bumpie bumpie) {
 		Intent intent = new Intent(getActivity(), BumpieDetailActivity.class);
 		// Only the week is passed to the detail activity, not the Bumpie itself.
-		intent.putExtra("BumpieDetailActivity_extras_Week", bumpie.getWeek());
+		intent.putExtra(BumpieDetailActivity.EXTRA_WEEK, bumpie.getWeek());
 		this.startActivity(intent);
 	}
 

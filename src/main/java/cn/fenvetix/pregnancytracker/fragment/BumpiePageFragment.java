@@ -14,6 +14,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import cn.fenvetix.pregnancytracker.R;
+import cn.fenvetix.pregnancytracker.activity.BumpieCreateActivity;
+import cn.fenvetix.pregnancytracker.activity.BumpieDetailActivity;
+import cn.fenvetix.pregnancytracker.activity.SettingsActivity;
 import cn.fenvetix.pregnancytracker.bean.preg.Day;
 import cn.fenvetix.pregnancytracker.util.Bumpie;
 
@@ -43,13 +46,13 @@ public class BumpiePageFragment extends BaseFragment {
         public void onReceive(Context context, Intent intent) {
             // Only one pending add is kept, so a second create broadcast before onResume replaces
             // the first; a missing extra clears it to null.
-            mPendingAddBumpie = (Bumpie) intent.getParcelableExtra("BumpieCreateActivity_result_extra");
+            mPendingAddBumpie = (Bumpie) intent.getParcelableExtra(BumpieCreateActivity.BUMPIE_RESULT_EXTRA);
         }
     };
     private BroadcastReceiver mBumpieDeleteReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Bumpie delBumpie = (Bumpie) intent.getParcelableExtra("BumpieDetailActivity_extras_Bumpie");
+            Bumpie delBumpie = (Bumpie) intent.getParcelableExtra(BumpieDetailActivity.EXTRA_BUMPIE);
 
             if(delBumpie != null){
                 // Deletes accumulate in arrival order and are applied together in onResume.
@@ -88,13 +91,13 @@ public class BumpiePageFragment extends BaseFragment {
                 new IntentFilter(UPDATE_GALLERY));
 
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mPregSettingsUpdateDueDate,
-                new IntentFilter("PregSettingsActivity_update_due_date"));
+                new IntentFilter(SettingsActivity.EXTRA_UPDATE_DUE_DATE));
 
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mBumpieCreateReceiver,
-                new IntentFilter("bumpie-create-broadcast"));
+                new IntentFilter(BumpieCreateActivity.BUMPIE_CREATE_BROADCAST));
 
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mBumpieDeleteReceiver,
-                new IntentFilter("bumpie-delete-broadcast"));
+                new IntentFilter(BumpieDetailActivity.BUMPIE_DELETE_BROADCAST));
 
         // With no current day, getCurrentWeek returns 2, so this branch shows the placeholder.
         if (getCurrentWeek() < 4) {
@@ -212,7 +215,7 @@ public class BumpiePageFragment extends BaseFragment {
             Bundle args = new Bundle();
             // The week is passed as an argument only at creation; later changes go through
             // setCurrentWeek.
-            args.putInt("curr_week_arg", getCurrentWeek());
+            args.putInt(BumpieGalleryFragment.CURR_WEEK_ARG, getCurrentWeek());
             mGalleryFragment.setArguments(args);
 
             FragmentManager fragmentManager = getSupportFragmentManager();

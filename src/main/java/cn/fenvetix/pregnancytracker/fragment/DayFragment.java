@@ -24,7 +24,10 @@ import android.widget.TextView;
 import cn.fenvetix.pregnancytracker.Constants;
 import cn.fenvetix.pregnancytracker.R;
 import cn.fenvetix.pregnancytracker.activity.ArticleDetailActivity;
+import cn.fenvetix.pregnancytracker.activity.BumpieCreateActivity;
+import cn.fenvetix.pregnancytracker.activity.BumpieDetailActivity;
 import cn.fenvetix.pregnancytracker.activity.ImageArtifactDetailActivity;
+import cn.fenvetix.pregnancytracker.activity.SettingsActivity;
 import cn.fenvetix.pregnancytracker.activity.WebContentActivity;
 import cn.fenvetix.pregnancytracker.bean.ArticlesItem;
 import cn.fenvetix.pregnancytracker.bean.LocalSlideItem;
@@ -224,19 +227,19 @@ public class DayFragment extends BaseFragment implements View.OnClickListener {
 	private void regeisterReceiver() {
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
 				mUpdateGalleryReceiver, new IntentFilter(
-						"BumpieActivity_update_gallery"));
+						BumpiePageFragment.UPDATE_GALLERY));
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
 				mPregSettingsUpdateDueDate, new IntentFilter(
-						"PregSettingsActivity_update_due_date"));
+						SettingsActivity.EXTRA_UPDATE_DUE_DATE));
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
 				mBumpieCreateReceiver, new IntentFilter(
-						"bumpie-create-broadcast"));
+						BumpieCreateActivity.BUMPIE_CREATE_BROADCAST));
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
 				mBumpieDeleteReceiver, new IntentFilter(
-						"bumpie-delete-broadcast"));
+						BumpieDetailActivity.BUMPIE_DELETE_BROADCAST));
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
 				mUpdateTipCheckedReceiver, new IntentFilter(
-						"com.fenvetix.calendarapp.app.ACTION_UPDATE_TIP_CHECKED"));
+						Constants.ACTION_UPDATE_TIP_CHECKED));
 	}
 
 	private void unregeisterReceiver() {
@@ -728,7 +731,7 @@ public class DayFragment extends BaseFragment implements View.OnClickListener {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// Refreshes only when the deleted bumpie is attached as an extra.
-			Bumpie delBumpie = intent.getParcelableExtra("BumpieDetailActivity_extras_Bumpie");
+			Bumpie delBumpie = intent.getParcelableExtra(BumpieDetailActivity.EXTRA_BUMPIE);
 			if (delBumpie != null) {
 				handler.post(initContentViewRunnable);
 			}
@@ -771,7 +774,7 @@ public class DayFragment extends BaseFragment implements View.OnClickListener {
 	
 	private void showWeb(String url) {
 		Intent intent = new Intent(getActivity(), WebContentActivity.class);
-		intent.putExtra("url", url);
+		intent.putExtra(WebContentActivity.EXTRA_URL, url);
 		nextPage(intent);
 	}
 	

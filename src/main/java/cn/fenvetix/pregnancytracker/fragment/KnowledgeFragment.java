@@ -143,7 +143,7 @@ public class KnowledgeFragment extends BaseFragment implements IHttpResult {
 		TrackingHelper.getInstance().trackEvent("click", params);
 
 		Intent intent = new Intent(getActivity(), ArticleListActivity.class);
-		intent.putExtra("tag", tag);
+		intent.putExtra(ArticleListActivity.KEY_TAG, tag);
 		nextPage(intent);
 	}
 

@@ -97,12 +97,12 @@ public class MorePageFragment extends BaseFragment {
 			break;
 		case 1:
 			Intent junsenIntent = new Intent(getActivity(), WebContentActivity.class);
-			junsenIntent.putExtra("url", Constants.HTTP_BASE_URL);
+			junsenIntent.putExtra(WebContentActivity.EXTRA_URL, Constants.HTTP_BASE_URL);
 			nextPage(junsenIntent);
 			break;
 		case 2:
 			Intent sequIntent = new Intent(getActivity(), WebContentActivity.class);
-			sequIntent.putExtra("url", Constants.SHE_QU_URL);
+			sequIntent.putExtra(WebContentActivity.EXTRA_URL, Constants.SHE_QU_URL);
 			nextPage(sequIntent);
 			break;
 		// Falls through into default, which only breaks. Code added to default would also run

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.fenvetix.pregnancytracker.R;
+import cn.fenvetix.pregnancytracker.activity.SettingsActivity;
 import cn.fenvetix.pregnancytracker.adapter.DayGalleryAdapter;
 import cn.fenvetix.pregnancytracker.adapter.DayPagerAdapter;
 import cn.fenvetix.pregnancytracker.bean.preg.Day;
@@ -74,7 +75,7 @@ public class ToadayFragment extends BaseFragment implements ITodayScrollViewList
 	private void init() {
 		// Registered here and removed in onDestroy, so due-date updates reach the gallery while
 		// the fragment exists.
-		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mPregSettingsUpdateDueDate, new IntentFilter("PregSettingsActivity_update_due_date"));
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mPregSettingsUpdateDueDate, new IntentFilter(SettingsActivity.EXTRA_UPDATE_DUE_DATE));
 		tvDateTip = (TextView) rootView.findViewById(R.id.tv_date_tip);
 		mGallery = (Gallery) rootView.findViewById(R.id.gallery);
 		contentViewPager = (ViewPager) rootView.findViewById(R.id.viewpager);

@@ -74,7 +74,7 @@ public class GetArtifactDetail {
 		String detail=null;
 		List<ArtifactDetail> adList=null;
 		HashMap<String, Object> adMap=new HashMap<String, Object>();
-		adMap.put("artifactId", id);
+		adMap.put(ArtifactDetail.ARTIFACTID, id);
 		try {
 			adList=artifactDetailDao.queryForFieldValues(adMap);
 		} catch (SQLException e) {

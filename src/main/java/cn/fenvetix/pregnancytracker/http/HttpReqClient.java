@@ -193,7 +193,7 @@ public class HttpReqClient {
 		}
 		
 		HashMap<String, Object> map=new HashMap<String, Object>();
-		map.put("httpUrl", key);
+		map.put(HttpResultCache.HTTP_URL, key);
 		
 		HttpResultCache cache=new HttpResultCache(key, result, System.currentTimeMillis());
 		Dao<HttpResultCache, Integer> htd=httpResultDB.getHttpResultCacheDao();
@@ -214,7 +214,7 @@ public class HttpReqClient {
 	private String getCache(String url) {
 		String result=null;
 		HashMap<String, Object> map=new HashMap<String, Object>();
-		map.put("httpUrl", url);
+		map.put(HttpResultCache.HTTP_URL, url);
 		Dao<HttpResultCache, Integer> htd=httpResultDB.getHttpResultCacheDao();
 		try {
 			List<HttpResultCache> caches=htd.queryForFieldValues(map);

@@ -155,7 +155,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
 	 * "SLIDE_SHOW". Anything else, null included, gives "".
 	 */
 	private String fliterContentType(String type) {
-		String[] fliter = { "ARTICLE", "VIDEO", "EXPERT_ANSWER", "SLIDE_SHOW" };
+		String[] fliter = { ArticleTypeUtil.ARTICLE, ArticleTypeUtil.VIDEO, ArticleTypeUtil.EXPERT_ANSWER, ArticleTypeUtil.SLIDE_SHOW };
 		for (String src : fliter) {
 			if (src.equalsIgnoreCase(type)) return src;
 		}

@@ -44,7 +44,7 @@ public class NotificationService extends IntentService {
 
 	private void showNotification() {
 		Day day = ((MPTApplication) getApplication()).getCurrentDay();
-		boolean show = SharedPreferencesUtil.getInstance().getBoolean("KEY_SET_NOTIFICATION");
+		boolean show = SharedPreferencesUtil.getInstance().getBoolean(SharedPreferencesUtil.KEY_SET_NOTIFICATION);
 		// Posts only when a current day exists, the user setting is on, and the day-of-week is 1.
 		if (day != null && show && day.getDayOfWeek() == 1) {
 			LocalArtifact artifact = getData(day);

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.fenvetix.pregnancytracker.R;
+import cn.fenvetix.pregnancytracker.fragment.BumpiePageFragment;
 import cn.fenvetix.pregnancytracker.util.Bumpie;
 import cn.fenvetix.pregnancytracker.util.DeviceUtils;
 
@@ -316,7 +317,7 @@ public class BumpieCalendarGrid extends FrameLayout {
       }
       removeTileWithAnim(tileContainer, lastWeekRunnable);
       LocalBroadcastManager.getInstance(mCtxt).sendBroadcastSync(
-          new Intent("BumpieActivity_update_gallery"));
+          new Intent(BumpiePageFragment.UPDATE_GALLERY));
     }
   }
 

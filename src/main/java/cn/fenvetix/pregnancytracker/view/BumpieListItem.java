@@ -205,10 +205,10 @@ public class BumpieListItem {
             int currentWeek = ((MPTApplication)mActivity.getApplication()).getCurrentDay().getPosition();
             Intent intent = new Intent(mActivity, 
                                        BumpieCreateActivity.class);
-            intent.putExtra("acquire_bumpie_week_extra", mWeek);
+            intent.putExtra(BumpieCreateActivity.BUMPIE_WEEK_EXTRA, mWeek);
             // The comparison is strict, so the current week itself does not count as prior.
-            intent.putExtra("bumpie_is_prior_extra", mWeek < currentWeek);
-            intent.putExtra("BumpieCreateActivity_extras_Referer", "Calendar");
+            intent.putExtra(BumpieCreateActivity.BUMPIE_IS_PRIOR, mWeek < currentWeek);
+            intent.putExtra(BumpieCreateActivity.EXTRA_REFERER, "Calendar");
             mActivity.startActivity(intent);
         }
     }
@@ -226,7 +226,7 @@ public class BumpieListItem {
         public void onClick(View v) {
             Intent intent = new Intent(mActivity, 
                                        BumpieDetailActivity.class);
-            intent.putExtra("BumpieDetailActivity_extras_Week", mWeek);
+            intent.putExtra(BumpieDetailActivity.EXTRA_WEEK, mWeek);
             mActivity.startActivity(intent);
         }
     }
