@@ -289,7 +289,7 @@ public class ArticleDetailNotifcation extends BaseActivity implements
 		List<RelatedItem> relatedItems = articlesItem.getRelatedItems();
 		if (relatedItems == null || relatedItems.size() < 1) {
 			// 8 is the value of View.GONE.
-			layout.setVisibility(8);
+			layout.setVisibility(View.GONE);
 			return;
 		}
 		layout.setVisibility(View.VISIBLE);

@@ -109,7 +109,7 @@ public class MainActivity extends BaseActionBarActivity implements
         initTabButton();
 
         // The first tab is shown without tracking; only user taps send page views.
-        switchTab(0, false);
+        switchTab(TAB_HOME, false);
 
         // This relies on initData having set a first day; the value is dereferenced without a null
         // check.
